@@ -29,8 +29,6 @@ public class DialogScript {
             // instead of failing.
             return remaining;
         }
-        // A text token ends at the first space, so only the part of a dialog line up to its next
-        // space is passed on as text.
         command = remaining.substring(0, spaceIdx);
         remaining = remaining.substring(spaceIdx + 1, remaining.length());
         return command;
@@ -55,12 +53,12 @@ public class DialogScript {
         else if (command.endsWith("CreatTalkBox")) {
             int type = Integer.parseInt(nextToken());
             String name = nextToken();
-            String text = nextToken();
+            String text = remaining;
             ((GameView) ((GameView) GameCanvas.instance.screen)).startDialog(type, name, text);
         }
         else if (command.endsWith("DialogBox")) {
             int type = Integer.parseInt(nextToken());
-            String text = nextToken();
+            String text = remaining;
             ((GameView) ((GameView) GameCanvas.instance.screen)).startTalk(text, type);
         }
         else if (command.endsWith("AddMoney")) {
@@ -83,7 +81,7 @@ public class DialogScript {
             int npcId = Integer.parseInt(nextToken());
             int col = Integer.parseInt(nextToken());
             int row = Integer.parseInt(nextToken());
-            ((GameView) ((GameView) GameCanvas.instance.screen)).tileMap.resetNpc(npcId, col, row);
+            ((GameView) ((GameView) GameCanvas.instance.screen)).tileMap.setNpcPosition(npcId, col, row);
             lineIndex++;
         }
         else if (command.endsWith("ResetHero")) {
@@ -91,21 +89,21 @@ public class DialogScript {
             int py = Integer.parseInt(nextToken());
             int dir = Integer.parseInt(nextToken());
             ((GameView) ((GameView) GameCanvas.instance.screen)).hero.setPosition(px, py);
-            ((GameView) ((GameView) GameCanvas.instance.screen)).hero.setDirection(dir);
+            ((GameView) ((GameView) GameCanvas.instance.screen)).hero.setFacing(dir);
             lineIndex++;
         }
         else if (command.endsWith("ResetWarpZone")) {
             int skillType = Integer.parseInt(nextToken());
             int skillVal = Integer.parseInt(nextToken());
             int dir = Integer.parseInt(nextToken());
-            ((GameView) ((GameView) GameCanvas.instance.screen)).tileMap.resetWarpZone(skillType, skillVal, dir);
+            ((GameView) ((GameView) GameCanvas.instance.screen)).tileMap.setPortalPosition(skillType, skillVal, dir);
             lineIndex++;
         }
         else if (command.endsWith("ReLive")) {
             ((GameView) ((GameView) GameCanvas.instance.screen)).hero.hp = ((GameView) ((GameView) GameCanvas.instance.screen)).hero.maxHp / 2;
             ((GameView) ((GameView) GameCanvas.instance.screen)).hero.mp = ((GameView) ((GameView) GameCanvas.instance.screen)).hero.maxMp / 2;
             ((GameView) ((GameView) GameCanvas.instance.screen)).hero.dead = false;
-            ((GameView) ((GameView) GameCanvas.instance.screen)).hero.updateStatus();
+            ((GameView) ((GameView) GameCanvas.instance.screen)).hero.idle();
             // The lines above restore hp and mp to half their maximum using integer division, so a
             // maxHp of 101 gives 50. The argument on a ReLive line is never read.
             lineIndex++;
@@ -120,7 +118,7 @@ public class DialogScript {
         }
         else if (command.endsWith("Prologue")) {
             int type = Integer.parseInt(nextToken());
-            String text = nextToken();
+            String text = remaining;
             ((GameView) ((GameView) GameCanvas.instance.screen)).startText(text, type);
         }
         else if (command.endsWith("LoadMap")) {
@@ -129,13 +127,13 @@ public class DialogScript {
             int linkId = Integer.parseInt(nextToken());
             int dir = Integer.parseInt(nextToken());
             int param = Integer.parseInt(nextToken());
-            ((GameView) ((GameView) GameCanvas.instance.screen)).tileMap.loadMap(mapId, entryId, linkId, dir, param);
+            ((GameView) ((GameView) GameCanvas.instance.screen)).tileMap.loadScene(mapId, entryId, linkId, dir, param);
             lineIndex++;
         }
         else if (command.endsWith("LoadMapChange")) {
             int mapId = Integer.parseInt(nextToken());
             int entryId = Integer.parseInt(nextToken());
-            ((GameView) ((GameView) GameCanvas.instance.screen)).changeMap(mapId, entryId);
+            ((GameView) ((GameView) GameCanvas.instance.screen)).selectTarget(mapId, entryId);
             lineIndex++;
         }
         else if (command.endsWith("SelectEvent")) {

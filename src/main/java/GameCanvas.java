@@ -99,6 +99,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					screenHeight - 20 - fontHeight / 2, 0);
 			// Holds the loading frame for 100 ms.
 			sleep(100);
+			loading = false;
 			return;
 		}
 		if (screen != null) {
@@ -193,7 +194,6 @@ public class GameCanvas extends Canvas implements Runnable {
 				screen.onUpdate();
 				break;
 			}
-			loading = false;
 			screenChanged = false;
 		}
 	}

@@ -118,7 +118,7 @@ public class GameView implements Stage  {
                                   objects = new ObjectLayer();
                                   tileMap = new MapScene();
                                   hero = new Hero();
-                                  hero.init();
+                                  hero.loadSprites();
                                   script = new DialogScript();
                                   // Must run before loadScene, because it sets tileMap.sceneId,
                                   // which the next line loads.
@@ -136,7 +136,7 @@ public class GameView implements Stage  {
                                   objects = new ObjectLayer();
                                   tileMap = new MapScene();
                                   hero = new Hero();
-                                  hero.init();
+                                  hero.loadSprites();
                                   script = new DialogScript();
                                   //主体开始剧情
                                     script.startScript(100);
@@ -162,11 +162,11 @@ public class GameView implements Stage  {
 	public void onHide(){
               if(!textMode){
                     tileMap.render();
-                    objects.draw(); 
+                    objects.updateAll(); 
                     tileMap.drawNpcs();
-                    hero.draw();   
+                    hero.update();   
        	            drawHud();
-                    drawHits(objects.hits);}
+                    drawHits(objects.effects);}
 
                 
                 if(inMenu)
@@ -237,7 +237,7 @@ public class GameView implements Stage  {
                 }else{
                   // Reached only while no script runs. The cast requires this stage to be the
                   // active screen.
-                  if(hero.eventTriggered){/////开始运行 31号剧情
+                  if(hero.dead){/////开始运行 31号剧情
                      GameView stage = (GameView) GameCanvas.instance.screen;
                      stage.script.startScript(31);
                      stage.script.executeLine();
@@ -325,12 +325,12 @@ public class GameView implements Stage  {
         return false;
     }
 	public void renderMap(){
-                    objects.update(hero);  
+                    objects.checkPlayerHit(hero);  
 	}
         
     public void drawSprite(PlayerState player)
     {
-        hero.drawSprite(player);
+        hero.checkHit(player);
     }
     /**
      * Probes the two corners on the leading edge, player.bonus px out from the centre (timer,
@@ -532,7 +532,7 @@ public class GameView implements Stage  {
     }
     /**
      * Each active hit shows two frames, with posY as the frame index 0 and then 1; the hit
-     * disables itself after frame 1. toggles must hold at least objects.hitCount entries. The
+     * disables itself after frame 1. toggles must hold at least objects.maxEffects entries. The
      * images load on the first call only.
      */
     public void drawHits(Toggle[] toggles)
@@ -543,7 +543,7 @@ public class GameView implements Stage  {
            hitImages[1] = GameCanvas.loadImage("h1");
             
         }
-        for(int i = 0; i < objects.hitCount; i++)
+        for(int i = 0; i < objects.maxEffects; i++)
         {
             if(toggles[i] != null && toggles[i].enabled && toggles[i].posY < 2)
             {
@@ -646,11 +646,11 @@ public class GameView implements Stage  {
             numberDrawer.drawNumber(numberImage, hero.maxExp, menuX + 171, (menuY + 63) + statusHeight, 0);//绘制最大经验
             GameCanvas.drawProgressBar(menuX + 57, (menuY + 44), 64, 3, hero.hp, hero.maxHp, 0xff7676);//绘制血量
             GameCanvas.drawImage(infoImage, menuX + 58, ((menuY + 82) + statusHeight), 0);//绘制个人信息框
-            numberDrawer.drawNumber(numberImage, hero.attack, menuX + 113, ((menuY + 82) + statusHeight) + (12 / 3), 0);//绘制物理攻击
-            numberDrawer.drawNumber(numberImage, hero.defense, menuX + 113, ((menuY + 94) + statusHeight) + (12 / 3), 0);//绘制物理防御
-            numberDrawer.drawNumber(numberImage, hero.speed, menuX + 113, ((menuY + 108) + statusHeight) + (12 / 3), 0);//绘制移动速度
-            numberDrawer.drawNumber(numberImage, hero.skillAttack, menuX + 166, ((menuY + 82) + statusHeight) + (12 / 3), 0);//技击
-            numberDrawer.drawNumber(numberImage, hero.skillDefense, menuX + 166, ((menuY + 94) + statusHeight) + (12 / 3), 0);//绘制技药
+            numberDrawer.drawNumber(numberImage, hero.attackPower, menuX + 113, ((menuY + 82) + statusHeight) + (12 / 3), 0);//绘制物理攻击
+            numberDrawer.drawNumber(numberImage, hero.centerY, menuX + 113, ((menuY + 94) + statusHeight) + (12 / 3), 0);//绘制物理防御
+            numberDrawer.drawNumber(numberImage, hero.centerX, menuX + 113, ((menuY + 108) + statusHeight) + (12 / 3), 0);//绘制移动速度
+            numberDrawer.drawNumber(numberImage, hero.attackSpeed, menuX + 166, ((menuY + 82) + statusHeight) + (12 / 3), 0);//技击
+            numberDrawer.drawNumber(numberImage, hero.attackWindow, menuX + 166, ((menuY + 94) + statusHeight) + (12 / 3), 0);//绘制技药
             GameCanvas.drawImage(menuImages[3], menuX + 114, (menuY + 182) + spaceY, 0);//绘制金钱bar
             numberDrawer.drawNumber(numberImage, money, menuX + 165, (menuY + 189), 0);//绘制当前金钱数
             break;
@@ -1247,7 +1247,7 @@ else if (textStyle == 2) {
         // separately, and heroX() is the sum of the two.
         output.writeInt(hero.getScreenX());
         output.writeInt(hero.getScreenY());
-        output.writeInt(hero.direction);
+        output.writeInt(hero.facing);
         output.writeInt(tileMap.cameraX);
         output.writeInt(tileMap.cameraY);
         output.writeInt(tileMap.sceneId);
@@ -1330,7 +1330,7 @@ else if (textStyle == 2) {
                 // Java evaluates arguments left to right, so the first int read is x and the
                 // second is y, matching the write order.
                 hero.setPosition(input.readInt(),input.readInt());
-                hero.setDirection(input.readInt());
+                hero.setFacing(input.readInt());
                 // These hold the saved camera offset until onUpdate applies it after loadScene.
                 savedTileX = input.readInt();
                 savedTileY = input.readInt();
@@ -2024,19 +2024,19 @@ else if (textStyle == 2) {
         // Each door type maps to the opposite direction code (0 to 1, 1 to 0, 2 to 3, 3 to 2).
         if(door.type == 0)
         {
-            hero.setDirection(1);
+            hero.setFacing(1);
         } else
         if(door.type == 1)
         {
-            hero.setDirection(0);
+            hero.setFacing(0);
         } else
         if(door.type == 2)
         {
-            hero.setDirection(3);
+            hero.setFacing(3);
         } else
         if(door.type == 3)
         {
-            hero.setDirection(2);
+            hero.setFacing(2);
         }
         GameCanvas.clearKey();
         pendingEvent = null;
@@ -2082,7 +2082,7 @@ else if (textStyle == 2) {
             offsetY = viewHeight / 2;
         }
         tileMap.setCamera(cameraX, cameraY);
-        hero.setScreenPosition(offsetX, offsetY);
+        hero.placeAt(offsetX, offsetY);
     }
     /**
      * Same strict box test with a fixed 24 px half-width around the NPC's x and y.
@@ -2186,13 +2186,13 @@ else if (textStyle == 2) {
         scrollCamera(door.x, door.y, tileMap.sceneWidth, tileMap.sceneHeight, GameCanvas.screenWidth, GameCanvas.screenHeight);
        
                   if (door.type == 0) {
-                       hero.setDirection(1);
+                       hero.setFacing(1);
                     } else if (door.type == 1) {
-                       hero.setDirection(0);
+                       hero.setFacing(0);
                     } else if (door.type == 2) {
-                       hero.setDirection(3);
+                       hero.setFacing(3);
                     } else if (door.type == 3) {
-                       hero.setDirection(2);
+                       hero.setFacing(2);
                     }
            }
                GameCanvas.clearKey();

@@ -56,13 +56,13 @@ public class Hero {
     public int attackPower = 2;
     public int attackSpeed = 3;
     public int attackWindow = 6;
-    public int maxHealth;
-    public int level = 0;
-    public int hitBox;
-    public int cooldown;
-    public int health = 100;
-    public int spacing = 66;
-    public int bonusCount;
+    public int maxHp;
+    public int level = 1;
+    public int maxExp;
+    public int maxMp;
+    public int hp = 100;
+    public int mp = 66;
+    public int exp;
     public int damage;
     public int centerX;
     public int centerY;
@@ -149,23 +149,23 @@ private int[][] animIndex = new int[][]{
         sprites = new Image[1];
         sprites[0] = GameCanvas.loadImage("hero");
 
-        resetStats();
+        recalcStats();
     }
 
     /**
-     * health is not touched here. With stage 1: maxHealth 250, frameWidth/Height 12, attackPower
-     * 4, hitBox 100, cooldown 66, centerX 11, centerY 6.
+     * hp is not touched here. With level 1: maxHp 250, frameWidth/Height 12, attackPower
+     * 4, maxExp 100, maxMp 66, centerX 11, centerY 6.
      */
-    public void resetStats() {
+    public void recalcStats() {
         maxTimer = 99;
-        maxHealth = 100 + 150 * stage;
-        frameWidth = 8 + stage * 4;
-        frameHeight = 8 + stage * 4;
-        attackPower = 2 + stage * 2;
-        attackSpeed = 6 + stage * 2;
-        attackWindow = 6 + stage * 2;
-        hitBox = 4 + frameHeight * 8;
-        cooldown = 50 + attackPower * 4;
+        maxHp = 100 + 150 * level;
+        frameWidth = 8 + level * 4;
+        frameHeight = 8 + level * 4;
+        attackPower = 2 + level * 2;
+        attackSpeed = 6 + level * 2;
+        attackWindow = 6 + level * 2;
+        maxExp = 4 + frameHeight * 8;
+        maxMp = 50 + attackPower * 4;
         centerX = 5 + frameWidth / 2;
         centerY = 0 + frameHeight / 2;
     }
@@ -331,10 +331,10 @@ private int[][] animIndex = new int[][]{
         if (damage < 0) {
             damage = 1;
         }
-        health -= damage;
+        hp -= damage;
         // Health is clamped at 0 before die() so it never reads negative.
-        if (health <= 0) {
-            health = 0;
+        if (hp <= 0) {
+            hp = 0;
             die();
         } else {
             startRun();
@@ -375,7 +375,7 @@ private int[][] animIndex = new int[][]{
         posY = y;
     }
 
-    public void moveBy(int dx, int dy) {
+    public void move(int dx, int dy) {
         posX += dx;
         posY += dy;
     }
@@ -392,11 +392,11 @@ private int[][] animIndex = new int[][]{
         ((GameView) ((GameCanvas) GameCanvas.instance).screen).moveBy(dx, dy);
     }
 
-    public int getX() {
+    public int getScreenX() {
         return posX;
     }
 
-    public int getY() {
+    public int getScreenY() {
         return posY;
     }
 

@@ -78,7 +78,7 @@ public class MapScene {
         GameView view = (GameView) GameCanvas.instance.screen;
         // Objects from the previous scene are dropped, and a fresh image array of 4 replaces the
         // old one.
-        view.objects.count = 0; //need clear.
+        view.objects.monsterCount = 0; //need clear.
         view.objects.images = new Image[4];
         switch (sceneId) {
             case 0:	//小村外

@@ -29,7 +29,6 @@ public class NewGameScreen implements Stage {
     }
 
     public void onUpdate() {
-        lineIndex = 0;
         background = GameCanvas.loadImage("storyback");
     }
 

@@ -7,24 +7,24 @@ public class Npc {
     public final int ALIGN_CENTER = 1;
     public final int ALIGN_RIGHT = 2;
     public String label;
-    public int height;
-    public int padX;
-    public int padY;
-    public int spacing;
+    public int spriteIndex;
+    public int x;
+    public int y;
+    public int scriptId;
     public String tag;
 
     public Npc() {
     }
 
     /**
-     * Stores the layout values as given. index, selected, width and tag are left unchanged.
+     * Stores the values as given. index, selected, width and tag are left unchanged.
      */
-    public void setLayout(String label, int height, int padX, int padY, int spacing) {
+    public void setup(String label, int spriteIndex, int x, int y, int scriptId) {
         this.label = label;
-        this.height = height;
-        this.padX = padX;
-        this.padY = padY;
-        this.spacing = spacing;
+        this.spriteIndex = spriteIndex;
+        this.x = x;
+        this.y = y;
+        this.scriptId = scriptId;
     }
 
 }

@@ -67,7 +67,7 @@ public class ObjectLayer
 	 * throws. monstertype must be 0..3: it indexes images and picks the sprite tables, and only
 	 * those types get stats.
 	 */
-	public void spawnMonster(int monstertype,int quality,int x,int y,int dir)
+	public void add(int monstertype,int quality,int x,int y,int dir)
 	{
 		monsters[monsterCount]=new PlayerState();
 		// quality holds the slot index, not the quality argument, which goes to coins; deactivate
@@ -104,11 +104,11 @@ public class ObjectLayer
 		        monsters[monsterCount].killCount = monsters[monsterCount].jumpPower;
 				monsters[monsterCount].offset = 16 + monsters[monsterCount].coins*10;
 		        monsters[monsterCount].gold = 2+monsters[monsterCount].coins/2;
-		        monsters[monsterCount].hidden = monsters[monsterCount].coins*2+MainCanvas.randomRange(10,50);
+		        monsters[monsterCount].hidden = monsters[monsterCount].coins*2+GameCanvas.randomRange(10,50);
 		        // One image per type, loaded on the first spawn and shared by later monsters of
 		        // that type.
 		        if(images[monsters[monsterCount].inventoryCount]==null)
-		        	images[monsters[monsterCount].inventoryCount]=MainCanvas.loadImage("monster0"+monsters[monsterCount].inventoryCount);
+		        	images[monsters[monsterCount].inventoryCount]=GameCanvas.loadImage("monster0"+monsters[monsterCount].inventoryCount);
 			break;
 			case 1:
 				monsters[monsterCount].bonus = 20;
@@ -124,9 +124,9 @@ public class ObjectLayer
 		        monsters[monsterCount].killCount = monsters[monsterCount].jumpPower;
 				monsters[monsterCount].offset = 22 + monsters[monsterCount].coins*10;
 				monsters[monsterCount].gold = 0+monsters[monsterCount].coins/4;
-				monsters[monsterCount].hidden = monsters[monsterCount].coins*2+MainCanvas.randomRange(30,50);
+				monsters[monsterCount].hidden = monsters[monsterCount].coins*2+GameCanvas.randomRange(30,50);
 				 if(images[monsters[monsterCount].inventoryCount]==null)
-			        	images[monsters[monsterCount].inventoryCount]=MainCanvas.loadImage("monster0"+monsters[monsterCount].inventoryCount);
+			        	images[monsters[monsterCount].inventoryCount]=GameCanvas.loadImage("monster0"+monsters[monsterCount].inventoryCount);
 			break;
 			case 2:
 				monsters[monsterCount].bonus = 20;
@@ -142,9 +142,9 @@ public class ObjectLayer
 		        monsters[monsterCount].killCount = monsters[monsterCount].jumpPower;
 				monsters[monsterCount].offset = 30 + monsters[monsterCount].coins*10;
 				monsters[monsterCount].gold = 0+monsters[monsterCount].coins/2;
-				monsters[monsterCount].hidden = monsters[monsterCount].coins*2+MainCanvas.randomRange(30,60);
+				monsters[monsterCount].hidden = monsters[monsterCount].coins*2+GameCanvas.randomRange(30,60);
 				 if(images[monsters[monsterCount].inventoryCount]==null)
-			        	images[monsters[monsterCount].inventoryCount]=MainCanvas.loadImage("monster0"+monsters[monsterCount].inventoryCount);
+			        	images[monsters[monsterCount].inventoryCount]=GameCanvas.loadImage("monster0"+monsters[monsterCount].inventoryCount);
 			break;
 			case 3:
 				monsters[monsterCount].bonus = 20;
@@ -160,9 +160,9 @@ public class ObjectLayer
 		        monsters[monsterCount].killCount = monsters[monsterCount].jumpPower;
 				monsters[monsterCount].offset = 50 + monsters[monsterCount].coins*10;
 				monsters[monsterCount].gold = 0+monsters[monsterCount].coins;
-				monsters[monsterCount].hidden = monsters[monsterCount].coins*5+MainCanvas.randomRange(30,60);
+				monsters[monsterCount].hidden = monsters[monsterCount].coins*5+GameCanvas.randomRange(30,60);
 				 if(images[monsters[monsterCount].inventoryCount]==null)
-			        	images[monsters[monsterCount].inventoryCount]=MainCanvas.loadImage("monster0"+monsters[monsterCount].inventoryCount);
+			        	images[monsters[monsterCount].inventoryCount]=GameCanvas.loadImage("monster0"+monsters[monsterCount].inventoryCount);
 			break;
 		}
 		
@@ -282,7 +282,7 @@ public class ObjectLayer
     }
 	
 	 
-	public boolean isHit(int startX,int startY)
+	public boolean isBlocked(int startX,int startY)
 	{
 		for(int index=0;index<monsterCount;index++)
 		{
@@ -306,9 +306,9 @@ public class ObjectLayer
 	public void checkPlayerHit(Hero hero)
 	{
 		// Facing and position are read from the hero held by the current GameView.
-		int facing=  ((GameView) MainCanvas.game.screen).hero.facing;
-		int distX = ((GameView) MainCanvas.game.screen).heroX();
-		int distY = ((GameView) MainCanvas.game.screen).heroY();
+		int facing=  ((GameView) GameCanvas.instance.screen).hero.facing;
+		int distX = ((GameView) GameCanvas.instance.screen).heroX();
+		int distY = ((GameView) GameCanvas.instance.screen).heroY();
 		int state = hero.state;
 		int distW = 15;
 		int distH = 20;
@@ -423,7 +423,7 @@ public class ObjectLayer
 				continue;
 			if(monsters[i].quality==player.quality)
 				continue;
-			// Unlike isHit, both half-extents are bonus; the monster whose quality matches player
+			// Unlike isBlocked, both half-extents are bonus; the monster whose quality matches player
 			// is skipped so it does not block itself.
 			if(distX > monsters[i].timer - monsters[i].bonus && 
 					distX < monsters[i].timer + monsters[i].bonus && 
@@ -440,7 +440,7 @@ public class ObjectLayer
     {
         if (player.locked)
         {
-        	// Indexes by quality, which spawnMonster set to the slot, so player must come from
+        	// Indexes by quality, which add set to the slot, so player must come from
         	// this layer.
         	monsters[player.quality].locked=false;
         }
@@ -463,7 +463,7 @@ public class ObjectLayer
 			// Only monsters inside isInMap are updated and drawn, so off-screen ones keep their
 			// state and timers. updateAi runs for unlocked monsters too so they can respawn;
 			// drawMonster skips them.
-			if(this.isInMap(monsters[i].timer-((GameView) MainCanvas.game.screen).tileMap.getCameraX(),monsters[i].score-((GameView) MainCanvas.game.screen).tileMap.getCameraY()))
+			if(this.isInMap(monsters[i].timer-((GameView) GameCanvas.instance.screen).tileMap.getCameraX(),monsters[i].score-((GameView) GameCanvas.instance.screen).tileMap.getCameraY()))
 			{
 			   updateAi(monsters[i]);
 	           drawMonster(monsters[i]);
@@ -478,11 +478,11 @@ public class ObjectLayer
         {
 			if(!monsters[i].locked)
 				continue;
-			if(this.isInMap(monsters[i].timer-((GameView) MainCanvas.game.screen).tileMap.getCameraX(),monsters[i].score-((GameView) MainCanvas.game.screen).tileMap.getCameraY()))
+			if(this.isInMap(monsters[i].timer-((GameView) GameCanvas.instance.screen).tileMap.getCameraX(),monsters[i].score-((GameView) GameCanvas.instance.screen).tileMap.getCameraY()))
 			{
 				 // Redraws only monsters within bonus of the hero horizontally and at or below the
 				 // hero's y.
-				 if (Math.abs(monsters[i].timer - ((GameView) MainCanvas.game.screen).heroX()) < monsters[i].bonus && monsters[i].score >= ((GameView) MainCanvas.game.screen).heroY())
+				 if (Math.abs(monsters[i].timer - ((GameView) GameCanvas.instance.screen).heroX()) < monsters[i].bonus && monsters[i].score >= ((GameView) GameCanvas.instance.screen).heroY())
 			   	 {
 	           		 drawMonster(monsters[i]);
 				 }
@@ -493,7 +493,7 @@ public class ObjectLayer
 	public boolean isInMap(int x,int y)
 	{
 		// Strict bounds: a point on the screen edge counts as outside.
-		if(0<x && x<MainCanvas.screenWidth && 0<y && y<MainCanvas.screenHeight)
+		if(0<x && x<GameCanvas.screenWidth && 0<y && y<GameCanvas.screenHeight)
 			return true;
 		return false;
 	}
@@ -504,8 +504,8 @@ public class ObjectLayer
 		if (!monster.locked)
             return;
 		
-		 int locationX = monster.timer-((GameView) MainCanvas.game.screen).tileMap.getCameraX();
-		 int locationZ = monster.score-((GameView) MainCanvas.game.screen).tileMap.getCameraY();
+		 int locationX = monster.timer-((GameView) GameCanvas.instance.screen).tileMap.getCameraX();
+		 int locationZ = monster.score-((GameView) GameCanvas.instance.screen).tileMap.getCameraY();
 		
 		 int[][] rects;
 		 int[][][] sequences;
@@ -545,10 +545,10 @@ public class ObjectLayer
             // (89,68) and the image drawn at (60,68).
             int cropX=drawX-displayX;
             int cropY=drawY-displayY;
-            MainCanvas.setClip(drawX,drawY,frameWidth,frameHeight);
-            MainCanvas.drawImage(images[monster.inventoryCount],cropX,cropY,0);
+            GameCanvas.setClip(drawX,drawY,frameWidth,frameHeight);
+            GameCanvas.drawImage(images[monster.inventoryCount],cropX,cropY,0);
             // Restores the full-screen clip; later drawing would otherwise be cut to this frame.
-            MainCanvas.setClip(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight);
+            GameCanvas.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
         }
         
          
@@ -566,14 +566,14 @@ public class ObjectLayer
 	    // Example: killCount 80 of jumpPower 160 gives 80*20/160 = 10 pixels; full health fills
 	    // all 20.
 	    int barWidth = monster.killCount * maxWidth / monster.jumpPower;
-        MainCanvas.setClip(drawX,drawY,maxWidth,barHeight);
-        MainCanvas.graphics.setColor(0x880000);
-        MainCanvas.graphics.drawRect(drawX, drawY, maxWidth-1,barHeight-1);
-        MainCanvas.graphics.setColor(0xff0000);
-        MainCanvas.graphics.fillRect(drawX, drawY+1, barWidth, 1);
-        MainCanvas.graphics.setColor(0xdd0000);
-        MainCanvas.graphics.fillRect(drawX, drawY+2, barWidth, 1);
-        MainCanvas.setClip(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight);
+        GameCanvas.setClip(drawX,drawY,maxWidth,barHeight);
+        GameCanvas.graphics.setColor(0x880000);
+        GameCanvas.graphics.drawRect(drawX, drawY, maxWidth-1,barHeight-1);
+        GameCanvas.graphics.setColor(0xff0000);
+        GameCanvas.graphics.fillRect(drawX, drawY+1, barWidth, 1);
+        GameCanvas.graphics.setColor(0xdd0000);
+        GameCanvas.graphics.fillRect(drawX, drawY+2, barWidth, 1);
+        GameCanvas.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
         
 	}
 	
@@ -585,27 +585,27 @@ public class ObjectLayer
         {
             // Directions: 0 moves -y, 1 +y, 2 -x, 3 +x. A blocked move picks a new random
             // direction, which may repeat the old one; nothing is retried on this call.
-            if (!((GameView) MainCanvas.game.screen).tryMove(player, 0, -speed, true))
+            if (!((GameView) GameCanvas.instance.screen).tryMove(player, 0, -speed, true))
             {
-                player.dodge =MainCanvas.randomBelow(4);
+                player.dodge =GameCanvas.randomBelow(4);
             }
         }else if (player.dodge == 1)
         {
-        	if (!((GameView) MainCanvas.game.screen).tryMove(player, 0, speed, true))
+        	if (!((GameView) GameCanvas.instance.screen).tryMove(player, 0, speed, true))
             {
-                player.dodge = MainCanvas.randomBelow(4);
+                player.dodge = GameCanvas.randomBelow(4);
             }
         }else if (player.dodge == 2)
         {
-        	if (!((GameView) MainCanvas.game.screen).tryMove(player, -speed, 0, true))
+        	if (!((GameView) GameCanvas.instance.screen).tryMove(player, -speed, 0, true))
             {
-                player.dodge = MainCanvas.randomBelow(4);
+                player.dodge = GameCanvas.randomBelow(4);
             }
         }else if (player.dodge == 3)
         {
-        	 if (!((GameView) MainCanvas.game.screen).tryMove(player, speed, 0, true))
+        	 if (!((GameView) GameCanvas.instance.screen).tryMove(player, speed, 0, true))
              {
-                 player.dodge =MainCanvas.randomBelow(4);
+                 player.dodge =GameCanvas.randomBelow(4);
              }
         }
 
@@ -618,11 +618,11 @@ public class ObjectLayer
 	{
 		// No AI while a script, menu, shop or help screen is open, while the hero is dead, or
 		// while paused; timers do not run then either.
-		if(((GameView) MainCanvas.game.screen).script.active || ((GameView) MainCanvas.game.screen).inMenu || ((GameView) MainCanvas.game.screen).shopOpen || ((GameView) MainCanvas.game.screen).helpOpen)
+		if(((GameView) GameCanvas.instance.screen).script.running || ((GameView) GameCanvas.instance.screen).inMenu || ((GameView) GameCanvas.instance.screen).shopOpen || ((GameView) GameCanvas.instance.screen).helpOpen)
 			return;
-		if (((GameView) MainCanvas.game.screen).hero.dead)
+		if (((GameView) GameCanvas.instance.screen).hero.dead)
 			return;
-		if(MainCanvas.game.paused)
+		if(GameCanvas.instance.paused)
 			return;
 		// locked marks a live monster; unlocked ones only count down to respawn.
 		if (me.locked)
@@ -642,7 +642,7 @@ public class ObjectLayer
 				else
 				{
 					me.fatigue = me.money;
-					me.index = MainCanvas.randomBelow(15);
+					me.index = GameCanvas.randomBelow(15);
 				}
 				break;
 			case stateWalk:
@@ -653,12 +653,12 @@ public class ObjectLayer
 					{
 						if (me.timer > me.attack + me.velocity && me.timer < me.attack - me.velocity && me.score > me.x + me.velocity && me.score < me.x - me.velocity)
 						{
-							me.dodge = MainCanvas.randomBelow(4);
+							me.dodge = GameCanvas.randomBelow(4);
 							setState(me, stateIdle);
 						}
 						else if (me.index-- < 0)
 						{
-							me.dodge = MainCanvas.randomBelow(4);
+							me.dodge = GameCanvas.randomBelow(4);
 							setState(me, stateIdle);
 						}
 						else
@@ -666,7 +666,7 @@ public class ObjectLayer
 							walk(me, me.lives);
 							// Within defense of the hero, a randomBelow(100) > 30 roll switches to
 							// approach mode.
-							if (((GameView) MainCanvas.game.screen).isHeroNear(me, me.defense) && MainCanvas.randomBelow(100) > 30)
+							if (((GameView) GameCanvas.instance.screen).isNear(me, me.defense) && GameCanvas.randomBelow(100) > 30)
 							{
 								me.aiMode = 1;
 							}
@@ -681,14 +681,14 @@ public class ObjectLayer
 						// alternate between the two approach moves
 						if (me.stepCounter % 10 > 5)
 						{
-							if (!((GameView) MainCanvas.game.screen).approachHeroX(me, me.charges))
+							if (!((GameView) GameCanvas.instance.screen).pushX(me, me.charges))
 							{
-								((GameView) MainCanvas.game.screen).approachHeroY(me, me.charges);
+								((GameView) GameCanvas.instance.screen).pushY(me, me.charges);
 							}
 						}
-						else if (!((GameView) MainCanvas.game.screen).approachHeroY(me, me.charges))
+						else if (!((GameView) GameCanvas.instance.screen).pushY(me, me.charges))
 						{
-							((GameView) MainCanvas.game.screen).approachHeroX(me, me.charges);
+							((GameView) GameCanvas.instance.screen).pushX(me, me.charges);
 						}
 						// A timeout here picks stateIdle, but the checks below run on the same
 						// call and a later setState overrides it.
@@ -696,13 +696,13 @@ public class ObjectLayer
 						{
 							setState(me, stateIdle);
 						}
-						if (!((GameView) MainCanvas.game.screen).isHeroNear(me, me.defense))
+						if (!((GameView) GameCanvas.instance.screen).isNear(me, me.defense))
 						{
 							me.aiMode = 0;
 						}
-						if (((GameView) MainCanvas.game.screen).isHeroNear(me, me.experience))
+						if (((GameView) GameCanvas.instance.screen).isNear(me, me.experience))
 						{
-							if (MainCanvas.randomBelow(100) < 50)
+							if (GameCanvas.randomBelow(100) < 50)
 							{
 								setState(me, stateWait);
 							}
@@ -716,7 +716,7 @@ public class ObjectLayer
 					{
 						if (me.timer > me.attack + me.velocity && me.timer < me.attack - me.velocity && me.score > me.x + me.velocity && me.score < me.x - me.velocity)
 						{
-							me.dodge = MainCanvas.randomBelow(4);
+							me.dodge = GameCanvas.randomBelow(4);
 							setState(me, stateIdle);
 						}
 						else if (me.index-- < 0)
@@ -737,7 +737,7 @@ public class ObjectLayer
 				else
 				{
 					me.fatigue = me.money;
-					me.index = MainCanvas.randomBelow(30);
+					me.index = GameCanvas.randomBelow(30);
 				}
 				break;
 			case stateChase:
@@ -757,7 +757,7 @@ public class ObjectLayer
 				else
 				{
 					me.fatigue = me.money;
-					me.index = MainCanvas.randomBelow(20);
+					me.index = GameCanvas.randomBelow(20);
 				}
 				break;
 			case stateWait:
@@ -766,7 +766,7 @@ public class ObjectLayer
 					// Wait lasts one call after entry: it calls drawSprite when spare is 0 and
 					// moves to stateHurt.
 					if (me.spare == 0)
-						((GameView) MainCanvas.game.screen).drawSprite(me);
+						((GameView) GameCanvas.instance.screen).drawSprite(me);
 					setState(me, stateHurt);
 				}
 				else
@@ -785,7 +785,7 @@ public class ObjectLayer
 					{
 						// Half the time, with the hero within experience, chase again; otherwise
 						// walk in aiMode 2 and back off.
-						if (MainCanvas.randomBelow(100) < 50 && ((GameView) MainCanvas.game.screen).isHeroNear(me, me.experience))
+						if (GameCanvas.randomBelow(100) < 50 && ((GameView) GameCanvas.instance.screen).isNear(me, me.experience))
 						{
 							setState(me, stateChase);
 							break;
@@ -814,7 +814,7 @@ public class ObjectLayer
 							// Damage is the hero's attackPower plus randomRange(5,10) minus gold.
 							// Example: attackPower 5, roll 5, gold 12 gives -2, which becomes a
 							// flat 2; category keeps -2 and is passed to the effect.
-							me.category = ((GameView) MainCanvas.game.screen).hero.attackPower + MainCanvas.randomRange(5, 10) - me.gold;
+							me.category = ((GameView) GameCanvas.instance.screen).hero.attackPower + GameCanvas.randomRange(5, 10) - me.gold;
 							if (me.category < 0)
 							{
 								me.killCount -= 2;
@@ -827,7 +827,7 @@ public class ObjectLayer
 						// Effects form a ring of maxEffects slots; the sixth hit overwrites slot
 						// 0.
 						this.effects[effectIndex] = new Toggle();
-						this.effects[effectIndex].setState(true, me.timer-((GameView) MainCanvas.game.screen).tileMap.getCameraX(), me.score-((GameView) MainCanvas.game.screen).tileMap.getCameraY(), 0, this.direction, me.category);
+						this.effects[effectIndex].setState(true, me.timer-((GameView) GameCanvas.instance.screen).tileMap.getCameraX(), me.score-((GameView) GameCanvas.instance.screen).tileMap.getCameraY(), 0, this.direction, me.category);
 						effectIndex++;
 						if(effectIndex>=this.maxEffects)
 						{
@@ -861,17 +861,17 @@ public class ObjectLayer
 						// is not deactivated here.
 						if(me.inventoryCount==3)
 						{
-							((GameView) MainCanvas.game.screen).script.setSection(0);
-							((GameView) MainCanvas.game.screen).script.run();
+							((GameView) GameCanvas.instance.screen).script.startScript(0);
+							((GameView) GameCanvas.instance.screen).script.executeLine();
 							break;
 						}
 						deactivate(me);
 						// With quality 2 the drop is randomRange(20,40).
-						int drop=MainCanvas.randomRange(me.coins*10,me.coins*20);
-						((GameView) MainCanvas.game.screen).addMoney(drop);
-						((GameView) MainCanvas.game.screen).showMessage("获得"+drop+"金币");
-						((GameView) MainCanvas.game.screen).onTaskProgress(me.inventoryCount);
-						((GameView) MainCanvas.game.screen).addExp(me.hidden);
+						int drop=GameCanvas.randomRange(me.coins*10,me.coins*20);
+						((GameView) GameCanvas.instance.screen).addMoney(drop);
+						((GameView) GameCanvas.instance.screen).showMessage("获得"+drop+"金币");
+						((GameView) GameCanvas.instance.screen).onTaskProgress(me.inventoryCount);
+						((GameView) GameCanvas.instance.screen).addExp(me.hidden);
 						setState(me, stateDead);
 					}
 				}
@@ -977,7 +977,7 @@ public class ObjectLayer
 	
 	
 	/**
-	 * x,y is the centre; the outline spans 2*bonus by bonus, the same extent isHit tests.
+	 * x,y is the centre; the outline spans 2*bonus by bonus, the same extent isBlocked tests.
 	 */
 	public void drawBounds(PlayerState player,int x,int y)
     {
@@ -988,8 +988,8 @@ public class ObjectLayer
         int startZ = y - maxY;
         int endX = 2 * maxX;
         int endZ = 2 * maxY;
-        MainCanvas.setColor(0xff00ff);
-        MainCanvas.graphics.drawRect(startX,startZ,endX,endZ);
+        GameCanvas.setColor(0xff00ff);
+        GameCanvas.graphics.drawRect(startX,startZ,endX,endZ);
     }
 
 }

@@ -43,4 +43,7 @@ public class PlayerState { //角色、物品、状态
     public int unitCount;
     public int gotoTarget;
     public int status;
+    public int health;
+    public int aiMode;
+    public int stepCounter;
 }
