@@ -66,13 +66,14 @@ public class MenuScreen implements Stage {
 			case 53:
 				switch (this.menuIndex) {
 				case 0:
+					GameCanvas.hasRecords = false;
 					GameCanvas.instance.requestScreen(2);
 					break;
 				case 1:
 					try {
 						// Passing true creates an empty store when none exists, so a first run
-						// goes to a new game. hasRecords is only ever set to true here, never
-						// cleared.
+						// goes to a new game. hasRecords is set to true here and cleared by a new
+						// game.
 						RecordStore recordStore = RecordStore.openRecordStore(
 								"DataMode", true);
 						if (recordStore.getNumRecords() > 0) {

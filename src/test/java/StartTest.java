@@ -27,9 +27,17 @@ public class StartTest {
 	public void splashHandsOverToTitleThroughLoadingFrame() {
 		assertTrue(((Thread) Game.get(Game.canvas, "gameThread")).isAlive());
 		Object splash = Game.open(0, "SplashScreen");
-		Game.waitFor(() -> (Boolean) Game.get(Game.canvas, "loading")
-				&& String.valueOf(Game.screen()).startsWith("MenuScreen@"));
-		Game.waitFor(() -> Game.on("MenuScreen"));
+		// Looks between frames: right after the frame that switched, the title has not run yet,
+		// because that frame showed 载入中... instead.
+		int[] titleFrames = { -1 };
+		Game.waitFor(() -> {
+			Game.serially(() -> {
+				if (String.valueOf(Game.screen()).startsWith("MenuScreen@"))
+					titleFrames[0] = (Integer) Game.v("frameCount");
+			});
+			return titleFrames[0] >= 0;
+		});
+		assertEquals(0, titleFrames[0]);
 		assertTrue((Integer) Game.get(splash, "timer") >= 55);
 		assertEquals(0, Game.i("state"));
 	}
@@ -109,6 +117,7 @@ public class StartTest {
 
 	@Test
 	public void storyPagesLineByLineIntoTheWorld() {
+		Game.set(Game.canvas.getClass(), "hasRecords", true); // as after a continue
 		Game.set(menu(), "menuIndex", 0);
 		Game.tap(Game.FIRE);
 		Game.waitFor(() -> Game.on("NewGameScreen"));
