@@ -98,9 +98,14 @@ public class WorldTest {
 		assertEquals("儿子…时间…不多了… 必须阻止…", new String((char[]) Game.v("descChars")));
 		while (Game.i("script.lineIndex") < 8)
 			Game.tap(Game.FIRE);
+		// Whether line 8 needs a second page depends on the machine's fonts: the expectation is
+		// what the game measured before the key, text left on the line or not.
+		Game.waitFor(() -> Game.i("textCursor") > 0);
+		int shown = Game.i("textCursor");
+		boolean more = shown < ((char[]) Game.v("descChars")).length;
 		Game.tap(53);
-		assertEquals(8, Game.i("script.lineIndex"));
-		assertTrue(Game.i("textScroll") > 0);
+		assertEquals(more ? 8 : 9, Game.i("script.lineIndex"));
+		assertEquals(more ? shown : 0, Game.i("textScroll"));
 		Game.skipScript();
 		assertEquals(0, Game.i("tileMap.sceneId"));
 		assertEquals(8, heroX());
