@@ -237,9 +237,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			InputStream input = Runtime.getRuntime()
 					.getClass().getResourceAsStream(
 							"/" + name + ".png");
-			byte[] data = new byte[input.available()];
-			input.read(data);
-			image = Image.createImage(data, 0, data.length);
+			image = Image.createImage(input);
 			input.close();
 		} catch (Exception e) {
 			if (logErrors) {
@@ -260,9 +258,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			String name, int firstIndex, int lastIndex) {
 		int index = 0;
 		try {
-			InputStream input = Runtime.getRuntime()
+			DataInputStream input = new DataInputStream(Runtime.getRuntime()
 					.getClass().getResourceAsStream(
-							"/" + name + ".mpng");
+							"/" + name + ".mpng"));
 			for (index = 0; index <= lastIndex; index++) {
 				int skipped = 0;
 				int bytesRead = 0;
@@ -272,14 +270,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Bytes 0x34 then 0x12 give 0x1234, a 4660-byte entry.
 				byte[] data = new byte[length];
 				if (index > firstIndex - 1) {
-					bytesRead = input.read(data, 0, length);
+					input.readFully(data, 0, length);
 					// Entries of 100 bytes or less leave their slot untouched.
 					if (length > 100)
 						images[(offset + index - firstIndex)] = Image
 								.createImage(data, 0,
 										data.length);
 				} else {
-					skipped = (int) input.skip(length);
+					skipped = input.skipBytes(length);
 				}
 				data = null;
 			}
@@ -392,8 +390,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static int randomBelow(int n) {
-		// Uses the upper 16 bits of nextInt; n must be between 1 and 65535 or the divisor is zero.
-		return ((random.nextInt() >>> 16) & 0xffff) / (65535 / n);
+		// Uses the upper 16 bits of nextInt and returns 0..n-1; n must be between 1 and 65535.
+		return ((random.nextInt() >>> 16) & 0xffff) % n;
 	}
 
 	public static int randomRange(int min, int max) {
@@ -410,11 +408,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Each store holds one record: the first save adds it as record 1, later saves overwrite
-	 * record 1. Errors are only logged.
+	 * record 1. Errors are only logged, and the store is closed.
 	 */
 	public static void saveRecord(String recordName, byte[] data) {
+		RecordStore r = null;
 		try {
-			RecordStore r = RecordStore.openRecordStore(recordName, true);
+			r = RecordStore.openRecordStore(recordName, true);
 			if (r.getNumRecords() > 0) {
 				r.setRecord(1, data, 0, data.length);
 			} else {
@@ -425,6 +424,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception e) {
 			if (logErrors)
 				e.printStackTrace();
+			try {
+				r.closeRecordStore();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 
@@ -434,8 +437,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static byte[] loadRecord(String recordName) {
 		byte[] _data = null;
+		RecordStore r = null;
 		try {
-			RecordStore r = RecordStore.openRecordStore(recordName, true);
+			r = RecordStore.openRecordStore(recordName, true);
 			if (r.getNumRecords() > 0) {
 				ByteArrayInputStream bis = new ByteArrayInputStream(r
 						.getRecord(1));
@@ -451,6 +455,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception e) {
 			if (logErrors)
 				e.printStackTrace();
+			try {
+				r.closeRecordStore();
+			} catch (Exception ignored) {
+			}
 		}
 		return _data;
 	}

@@ -423,7 +423,7 @@ public class GameView implements Stage  {
                 return;
             }
             //3地面识别   true不能走  false可以走
-            if(objects.isBlocked(cameraX + x + obGap, cameraY + y + obGap) && objects.isBlocked(cameraX + x + obGap + xOffset, cameraY + y + obGap)){
+            if(objects.isBlocked(cameraX + x + xOffset + obGap, cameraY + y + yOffset - obGap) && objects.isBlocked(cameraX + x + xOffset + obGap, cameraY + y + yOffset + obGap)){
                 return;
             }
             // Once the sprite would pass the screen centre, the move goes to the camera. When
@@ -1240,6 +1240,7 @@ else if (textStyle == 2) {
         
         //保存数据，各项数据
         System.out.println("savae");
+        RecordStore recordStore = null;
         try {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(buffer);
@@ -1279,7 +1280,7 @@ else if (textStyle == 2) {
         //写入rms
          byte save[] = buffer.toByteArray();
           // The second argument creates the store when it does not exist yet.
-          RecordStore recordStore = RecordStore.openRecordStore("DataMode", true);  
+          recordStore = RecordStore.openRecordStore("DataMode", true);  
                   
           // The first record added to a new store gets ID 1. An existing save is therefore
           // overwritten in place as record 1, and this method never adds a second record.
@@ -1298,9 +1299,11 @@ else if (textStyle == 2) {
 
           
       } catch (Exception ex) {
-          // Any failure is only printed. The caller gets no signal, and onHide clears savingFlag
-          // either way.
+          // A failure closes the store if it is open and tells the player; onHide clears
+          // savingFlag either way.
           ex.printStackTrace();
+          try { recordStore.closeRecordStore(); } catch (Exception e) { }
+          showMessage("保存失败");
       }
       
 
@@ -1318,9 +1321,9 @@ else if (textStyle == 2) {
       Object deams = null ;
       Portal door = null;
      
+        RecordStore recordStore = null;
         try
         {
-            RecordStore recordStore = null;
             recordStore = RecordStore.openRecordStore("DataMode", true);
             if(recordStore.getNumRecords() > 0)
             {
@@ -1373,6 +1376,7 @@ else if (textStyle == 2) {
           // If reading stops part way, the fields read so far keep their new values and the rest
           // keep what they held before.
           ex.printStackTrace();
+          try { recordStore.closeRecordStore(); } catch (Exception e) { }
         }
     }
 

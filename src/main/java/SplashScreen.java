@@ -106,7 +106,7 @@ public class SplashScreen implements Stage {
                 GameCanvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 GameCanvas.drawImage(logos[1], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1,
                         Graphics.HCENTER | Graphics.VCENTER);
-                GameCanvas.drawImage(logos[9], GameCanvas.screenWidth / 2 - 52, GameCanvas.screenHeight >> 1,
+                GameCanvas.drawImage(logos[2], GameCanvas.screenWidth / 2 - 52, GameCanvas.screenHeight >> 1,
                         Graphics.HCENTER | Graphics.VCENTER);
                 GameCanvas.drawImage(logos[3], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1,
                         Graphics.HCENTER | Graphics.VCENTER);

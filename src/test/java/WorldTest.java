@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Random;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -144,7 +145,24 @@ public class WorldTest {
 		Game.serially(() -> hold(m, 40, 132));
 		place(5, 132);
 		Game.press(Game.RIGHT, () -> Game.i("hero.frame") == 3);
-		assertEquals(21, Game.i("hero.posX"));
+		assertEquals(13, Game.i("hero.posX"));
+	}
+
+	/** A roll near the top of the random range still turns a blocked monster to a direction 0..3. */
+	@Test
+	public void blockedMonsterTurnsToOneOfTheFourDirections() {
+		village();
+		toScene1();
+		Object m = monster(0);
+		int[] dodge = new int[1];
+		Game.serially(() -> {
+			hold(m, 100, 5);
+			Game.set(m, "dodge", 0);
+			Game.set(Game.type("GameCanvas"), "random", new Random(5189));
+			Game.call(Game.v("objects"), "walk", m, 3);
+			dodge[0] = (Integer) Game.get(m, "dodge");
+		});
+		assertEquals(2, dodge[0]);
 	}
 
 	@Test
