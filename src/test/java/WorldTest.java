@@ -281,12 +281,18 @@ public class WorldTest {
 		int full = (Integer) Game.get(m, "jumpPower");
 		strike(m, full);
 		Game.waitFor(() -> (Integer) Game.get(m, "killCount") < full);
+		// What follows the awaited change lands later in the same frame: read it once that frame
+		// has ended, here and after the waits below.
+		Game.serially(() -> {
+		});
 		Object effect = ((Object[]) Game.v("objects.effects"))[0];
 		assertEquals(full - (Integer) Game.get(m, "killCount"), Game.get(effect, "stepY"));
 
 		int money = Game.i("money"), exp = Game.i("hero.exp"), hidden = (Integer) Game.get(m, "hidden");
 		strike(m, 1);
 		Game.waitFor(() -> !(Boolean) Game.get(m, "locked"));
+		Game.serially(() -> {
+		});
 		int drop = Game.i("money") - money;
 		assertTrue(drop >= 10 && drop <= 20);
 		assertEquals("获得" + drop + "金币", Game.v("messageText"));
@@ -295,6 +301,8 @@ public class WorldTest {
 		Game.waitFor(() -> (Integer) Game.get(m, "fatigue") == 8 && (Integer) Game.get(m, "index") > 2);
 		Game.serially(() -> Game.set(m, "index", 2));
 		Game.waitFor(() -> (Boolean) Game.get(m, "locked"));
+		Game.serially(() -> {
+		});
 		assertEquals(full, Game.get(m, "killCount"));
 	}
 
@@ -414,6 +422,8 @@ public class WorldTest {
 		Game.serially(() -> Game.set(Game.screen(), "hero.exp", Game.i("hero.maxExp") - 1));
 		strike(monster(0), 1);
 		Game.waitFor(() -> Game.i("hero.level") == 2);
+		Game.serially(() -> {
+		});
 		assertEquals(400, Game.i("hero.maxHp"));
 		assertEquals(400, Game.i("hero.hp"));
 		assertEquals(74, Game.i("hero.maxMp"));
