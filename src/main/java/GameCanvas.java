@@ -263,7 +263,6 @@ public class GameCanvas extends Canvas implements Runnable {
 							"/" + name + ".mpng"));
 			for (index = 0; index <= lastIndex; index++) {
 				int skipped = 0;
-				int bytesRead = 0;
 				int length = 0;
 				// each entry is prefixed with its size as a little-endian 16-bit value
 				length = input.read() | input.read() << 8;

@@ -140,6 +140,11 @@ public class Game {
 		} finally {
 			call(canvas, "keyReleased", key);
 		}
+		frameEnd();
+	}
+
+	/** Waits until the frame running now has ended, with all it sets after an awaited change. */
+	static void frameEnd() {
 		serially(() -> {
 		});
 	}

@@ -281,18 +281,14 @@ public class WorldTest {
 		int full = (Integer) Game.get(m, "jumpPower");
 		strike(m, full);
 		Game.waitFor(() -> (Integer) Game.get(m, "killCount") < full);
-		// What follows the awaited change lands later in the same frame: read it once that frame
-		// has ended, here and after the waits below.
-		Game.serially(() -> {
-		});
+		Game.frameEnd();
 		Object effect = ((Object[]) Game.v("objects.effects"))[0];
 		assertEquals(full - (Integer) Game.get(m, "killCount"), Game.get(effect, "stepY"));
 
 		int money = Game.i("money"), exp = Game.i("hero.exp"), hidden = (Integer) Game.get(m, "hidden");
 		strike(m, 1);
 		Game.waitFor(() -> !(Boolean) Game.get(m, "locked"));
-		Game.serially(() -> {
-		});
+		Game.frameEnd();
 		int drop = Game.i("money") - money;
 		assertTrue(drop >= 10 && drop <= 20);
 		assertEquals("获得" + drop + "金币", Game.v("messageText"));
@@ -301,8 +297,7 @@ public class WorldTest {
 		Game.waitFor(() -> (Integer) Game.get(m, "fatigue") == 8 && (Integer) Game.get(m, "index") > 2);
 		Game.serially(() -> Game.set(m, "index", 2));
 		Game.waitFor(() -> (Boolean) Game.get(m, "locked"));
-		Game.serially(() -> {
-		});
+		Game.frameEnd();
 		assertEquals(full, Game.get(m, "killCount"));
 	}
 
@@ -422,8 +417,7 @@ public class WorldTest {
 		Game.serially(() -> Game.set(Game.screen(), "hero.exp", Game.i("hero.maxExp") - 1));
 		strike(monster(0), 1);
 		Game.waitFor(() -> Game.i("hero.level") == 2);
-		Game.serially(() -> {
-		});
+		Game.frameEnd();
 		assertEquals(400, Game.i("hero.maxHp"));
 		assertEquals(400, Game.i("hero.hp"));
 		assertEquals(74, Game.i("hero.maxMp"));
@@ -462,7 +456,7 @@ public class WorldTest {
 		Game.tap(Game.FIRE);
 		Game.skipScript();
 		assertEquals(1, flags()[102]);
-		enter(190, 147, Game.RIGHT);
+		toScene1();
 		enter(100, 2, Game.UP);
 		assertEquals(5, Game.i("tileMap.sceneId"));
 	}
@@ -471,9 +465,8 @@ public class WorldTest {
 	public void beatingTheBossShowsTheEndingAndReturnsToTheMenu() {
 		village();
 		tough();
-		flags()[101] = 1;
 		flags()[102] = 1;
-		enter(190, 147, Game.RIGHT);
+		toScene1();
 		enter(100, 2, Game.UP);
 		enter(190, 50, Game.RIGHT);
 		enter(125, 210, Game.DOWN);
