@@ -186,8 +186,8 @@ public class DialogScript {
             // GameOver stops the script without calling clearKey, unlike Exit and CreatShop.
             running = false;
             lineIndex = 0;
-            GameCanvas.instance.requestScreen(1);
-            GameCanvas.instance.lastScreen = 1;
+            GameCanvas.instance.requestScreen(GameCanvas.SCREEN_MENU);
+            GameCanvas.instance.lastScreen = GameCanvas.SCREEN_MENU;
         }
     }
 

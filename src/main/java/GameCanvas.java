@@ -55,8 +55,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static final byte KEY_LEFT = -3;
 	public static final byte KEY_RIGHT = -4;
 	public static final byte KEY_FIRE = -5;
-	public static final byte KEY_SOFT_RIGHT = -6;
-	public static final byte KEY_SOFT_LEFT = -7;
+	public static final byte KEY_SOFT_LEFT = -6;
+	public static final byte KEY_SOFT_RIGHT = -7;
 	public static final byte KEY_STAR = 42;
 	public static final byte KEY_POUND = 35;
 	public static int lastKey;
@@ -481,7 +481,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		instance = this;
 		GameCanvas.midlet = midlet;
 		initCanvas();
-		requestScreen(0);
+		requestScreen(SCREEN_SPLASH);
 	}
 
 	public static void openWebsite() {

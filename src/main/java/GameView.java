@@ -801,21 +801,21 @@ public class GameView implements Stage  {
         default:
             break;
 
-        case -7: 
+        case GameCanvas.KEY_SOFT_RIGHT: 
             helpOpen = false;
             GameCanvas.instance.lastKey = 0;
             break;
         
-        case -1:
-        case 50:
+        case GameCanvas.KEY_UP:
+        case Canvas.KEY_NUM2:
             if(helpScroll > 0)
             {
                 helpScroll--;
             }
             break;
 
-        case -2:
-        case 56:
+        case GameCanvas.KEY_DOWN:
+        case Canvas.KEY_NUM8:
             if(helpScroll < helpMaxScroll)//最后一项
             {
                 helpScroll++;
@@ -826,7 +826,8 @@ public class GameView implements Stage  {
      
     /**
      * Runs during drawing and reads lastKey itself. Clearing it afterwards means the menu handler
-     * never sees the same press. -6 leaves for screen 1; -7 returns to the menu.
+     * never sees the same press. The left soft key leaves for the main menu; the right one
+     * returns to the in-game menu.
      */
     public void drawQuitDialog()
     {
@@ -843,16 +844,16 @@ public class GameView implements Stage  {
             default:
                 break;
 
-            case -7: 
+            case GameCanvas.KEY_SOFT_RIGHT: 
                 quitConfirm = false;
                 break;
 
-            case -6:
+            case GameCanvas.KEY_SOFT_LEFT:
                 inMenu = false;
                 quitConfirm = false;
                 menuImages = null;
-                GameCanvas.instance.requestScreen(1);
-                GameCanvas.instance.lastScreen = 1;
+                GameCanvas.instance.requestScreen(GameCanvas.SCREEN_MENU);
+                GameCanvas.instance.lastScreen = GameCanvas.SCREEN_MENU;
                 break;
             }
             GameCanvas.instance.lastKey = 0;
@@ -1034,7 +1035,7 @@ else if (textStyle == 2) {
     public void handleTextInput()
     {
         switch (GameCanvas.instance.lastKey) {
-        case -5:
+        case GameCanvas.KEY_FIRE:
         case Canvas.KEY_NUM5:
              // drawWrappedText returns how many chars it laid out, so textCursor marks where the
              // next page starts. Paging continues while text remains and the last draw made
@@ -1085,7 +1086,7 @@ else if (textStyle == 2) {
         switch (GameCanvas.instance.lastKey) {
         default:
           break;
-      case -5:       case Canvas.KEY_NUM5:
+      case GameCanvas.KEY_FIRE:       case Canvas.KEY_NUM5:
                
              if (textCursor < talkChars.length && textCursor > textScroll) {
                   textScroll = textCursor;
@@ -1139,17 +1140,17 @@ else if (textStyle == 2) {
     public void handleChoiceInput()
     {
        switch (GameCanvas.instance.lastKey) {
-    case -2:
+    case GameCanvas.KEY_DOWN:
     case Canvas.KEY_NUM8:
           choiceIndex = (choiceIndex + 1) % choiceCount;
           break;
-    case -1:
-    case 50:
+    case GameCanvas.KEY_UP:
+    case Canvas.KEY_NUM2:
           // Adding choiceCount before the modulo keeps the result non-negative: with 3 options,
           // index 0 moves up to 2.
           choiceIndex = (choiceIndex + choiceCount - 1) % choiceCount;
           break;
-    case -5:
+    case GameCanvas.KEY_FIRE:
     case Canvas.KEY_NUM5:
     
        // Types 18, 19 and 20 ignore choiceValues. They test skillLevels[0][0] or skillLevels[1][0]
@@ -1392,32 +1393,32 @@ else if (textStyle == 2) {
         {
             case 0:// css界面
                 switch (key) {
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
             inMenu = false;
             subSelect = 0;
             menuImages = null;
             GameCanvas.instance.lastKey = 0;
             break;
-        case -4:
-        case 54:
+        case GameCanvas.KEY_RIGHT:
+        case Canvas.KEY_NUM6:
             menuPage = (menuPage + 1) % 3;
             GameCanvas.instance.lastKey = 0;
             subSelect = 0;
             break;
-        case -3:
-        case 52:
+        case GameCanvas.KEY_LEFT:
+        case Canvas.KEY_NUM4:
              // Adding 2 modulo 3 steps one page back: from page 0 it gives 2.
              menuPage = (menuPage + 2) % 3;
              GameCanvas.instance.lastKey = 0;
              subSelect = 0;
              break;
-      case -2:
-      case 56:
+      case GameCanvas.KEY_DOWN:
+      case Canvas.KEY_NUM8:
             subSelect = (subSelect + 1) % subMenuSize;
             GameCanvas.instance.lastKey = 0;
             break;
-      case -1:
-      case 50:
+      case GameCanvas.KEY_UP:
+      case Canvas.KEY_NUM2:
             subSelect = (subSelect + subMenuSize - 1) % subMenuSize;
             GameCanvas.instance.lastKey = 0;
             break;
@@ -1428,7 +1429,7 @@ else if (textStyle == 2) {
             case 1:// 物品界面
                   if(confirmMode == 0)//0进入二级菜单1
             switch (key) {
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
             inMenu = false;
             menuImages = null;
             GameCanvas.instance.lastKey = 0;
@@ -1437,9 +1438,9 @@ else if (textStyle == 2) {
             numberImage = null;
             arrowImage = null;
             break;
-        case -6:
-        case -5:
-        case 53:
+        case GameCanvas.KEY_SOFT_LEFT:
+        case GameCanvas.KEY_FIRE:
+        case Canvas.KEY_NUM5:
              // The slot 1 item is consumed at once and starts script 30 with the menu closed. Slot
              // 0 asks for confirmation first, and other slots do nothing.
              if(getItemSlot(selectedItem) == 1){//回城卷
@@ -1460,22 +1461,22 @@ else if (textStyle == 2) {
              }
              GameCanvas.instance.lastKey = 0;
              break;
-        case -4:
-        case 54:
+        case GameCanvas.KEY_RIGHT:
+        case Canvas.KEY_NUM6:
             descTimer = 0;
             menuPage = (menuPage + 1) % 3;
             GameCanvas.instance.lastKey = 0;
             selectedItem = 0;
             break;
-      case -3:
-      case 52:
+      case GameCanvas.KEY_LEFT:
+      case Canvas.KEY_NUM4:
            descTimer = 0;
            menuPage = (menuPage + 2) % 3;
            GameCanvas.instance.lastKey = 0;
            selectedItem = 0;
            break;
-      case -2:
-      case 56:
+      case GameCanvas.KEY_DOWN:
+      case Canvas.KEY_NUM8:
            descTimer = 0;
            // A listCount of 0 means the list is empty; the guard avoids a modulo by zero.
            if (listCount != 0) {
@@ -1483,8 +1484,8 @@ else if (textStyle == 2) {
              }
            GameCanvas.instance.lastKey = 0;
            break;
-      case -1:
-      case 50:
+      case GameCanvas.KEY_UP:
+      case Canvas.KEY_NUM2:
            descTimer = 0;
            if (listCount != 0) {
                 selectedItem = (selectedItem + listCount - 1) % listCount;
@@ -1498,29 +1499,29 @@ else if (textStyle == 2) {
                     
                   else if(confirmMode == 1)//使用药品的二段确认菜单
        switch (key) {
-        case -2:
+        case GameCanvas.KEY_DOWN:
         case Canvas.KEY_NUM8:
            descTimer = 0;
            confirmSelect = (confirmSelect + 1) % subMenuSize;
            GameCanvas.instance.lastKey = 0;
            break;
                   
-        case -1:
-        case 50:
+        case GameCanvas.KEY_UP:
+        case Canvas.KEY_NUM2:
              descTimer = 0;
              confirmSelect = (confirmSelect + subMenuSize - 1) % subMenuSize;
              GameCanvas.instance.lastKey = 0;
              break;
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
              confirmMode = 0;
              confirmSelect = 0;
              selectedItem = 0;
              GameCanvas.instance.lastKey = 0;
              break;
 
-      case -6:
-      case -5:
-      case 53:
+      case GameCanvas.KEY_SOFT_LEFT:
+      case GameCanvas.KEY_FIRE:
+      case Canvas.KEY_NUM5:
              int itemIdx = getItemSlot(selectedItem);
                 // confirmSelect is passed as the first argument, which useItem takes as heroid.
                 // After use the cursor returns to row 0, and a slot whose count reached 0 drops
@@ -1538,15 +1539,15 @@ else if (textStyle == 2) {
                 
             case 2:// 回到主menu界面
                  switch (key) {
-      case -7:
+      case GameCanvas.KEY_SOFT_RIGHT:
            inMenu = false;
            menuImages = null;
            GameCanvas.instance.lastKey = 0;
            mainMenuSelect = 0;
            break;
 
-     case -5:
-     case 53:
+     case GameCanvas.KEY_FIRE:
+     case Canvas.KEY_NUM5:
            switch (mainMenuSelect) {
            case 0:
                 inMenu = false;
@@ -1568,26 +1569,26 @@ else if (textStyle == 2) {
 
            GameCanvas.instance.lastKey = 0;
            break;     
-           case -4:
-           case 54:
+           case GameCanvas.KEY_RIGHT:
+           case Canvas.KEY_NUM6:
            menuPage = (menuPage + 1) % 3;
            GameCanvas.instance.lastKey = 0;
            mainMenuSelect = 0;
             break;
-      case -3: 
-      case 52:
+      case GameCanvas.KEY_LEFT: 
+      case Canvas.KEY_NUM4:
           menuPage = (menuPage + 2) % 3;
           GameCanvas.instance.lastKey = 0;
           mainMenuSelect = 0;
           break;
 
-      case -2: 
-      case 56:
+      case GameCanvas.KEY_DOWN: 
+      case Canvas.KEY_NUM8:
            mainMenuSelect = (mainMenuSelect + 1) % 4;
            GameCanvas.instance.lastKey = 0;
            break;
-      case -1:
-      case 50:
+      case GameCanvas.KEY_UP:
+      case Canvas.KEY_NUM2:
           mainMenuSelect = (mainMenuSelect + 3) % 4;
           GameCanvas.instance.lastKey = 0;
           break;
@@ -1785,14 +1786,14 @@ else if (textStyle == 2) {
     }
 
     /**
-     * shopBuyMode 0 browses rows and 1 edits the quantity; -7 backs out one level.
+     * shopBuyMode 0 browses rows and 1 edits the quantity; the right soft key backs out one level.
      */
     public void handleShopKey(int key)
     {
         if(shopBuyMode == 0)
         {
            switch (key) {
-      case -7:
+      case GameCanvas.KEY_SOFT_RIGHT:
            shopSelect = 0;
            shopOpen = false;
            arrowImage = null;
@@ -1800,24 +1801,24 @@ else if (textStyle == 2) {
            GameCanvas.instance.lastKey = 0;
            break;
 
-      case -6:
-      case -5:
-      case 53:
+      case GameCanvas.KEY_SOFT_LEFT:
+      case GameCanvas.KEY_FIRE:
+      case Canvas.KEY_NUM5:
            descTimer = 0;
            shopBuyMode = 1;
            buyCount = 1;
            GameCanvas.instance.lastKey = 0;
            break;
 
-      case -2:
+      case GameCanvas.KEY_DOWN:
       case Canvas.KEY_NUM8:
            descTimer = 0;
            shopSelect = (shopSelect + 1) % shopItemNames.length;
            GameCanvas.instance.lastKey = 0;
            break;
 
-      case -1:
-      case 50:
+      case GameCanvas.KEY_UP:
+      case Canvas.KEY_NUM2:
            descTimer = 0;
            shopSelect = (shopSelect + shopItemNames.length - 1) % shopItemNames.length;
            GameCanvas.instance.lastKey = 0;
@@ -1829,14 +1830,14 @@ else if (textStyle == 2) {
 }
         } else{
            switch (key) {
-      case -7:
+      case GameCanvas.KEY_SOFT_RIGHT:
            shopBuyMode = 0;
            GameCanvas.instance.lastKey = 0;
            break;
 
-      case -6:
-      case -5:
-      case 53:
+      case GameCanvas.KEY_SOFT_LEFT:
+      case GameCanvas.KEY_FIRE:
+      case Canvas.KEY_NUM5:
         descTimer = 0;
         // The price per unit is fixed per row: 100 and 1000 for the two listed rows, so 3 of row 0
         // cost 300. Rows 2 and 3 are reached only if shopItemNames gets more entries, since
@@ -1883,15 +1884,15 @@ else if (textStyle == 2) {
         GameCanvas.instance.lastKey = 0;
         break;
 
-     case -4:
-     case 54:
+     case GameCanvas.KEY_RIGHT:
+     case Canvas.KEY_NUM6:
            descTimer = 0;
            buyCount++;
            GameCanvas.instance.lastKey = 0;
         break;
 
-     case -3:
-     case 52:
+     case GameCanvas.KEY_LEFT:
+     case Canvas.KEY_NUM4:
            descTimer = 0;
            buyCount--;
            // Keeps buyCount at 1 or more; no upper limit is set here.
@@ -1980,7 +1981,7 @@ else if (textStyle == 2) {
     public void handleDialogKey()
     {
         switch (GameCanvas.instance.lastKey) {
-             case -5: case Canvas.KEY_NUM5:
+             case GameCanvas.KEY_FIRE: case Canvas.KEY_NUM5:
              textRevealed = 2;
              if (textCursor < descChars.length && textCursor > textScroll) {
                   textScroll = textCursor;
@@ -2146,25 +2147,25 @@ else if (textStyle == 2) {
         {
 		int direction = -1;
 		switch(key) {
-                case -1:
-                case 50:
+                case GameCanvas.KEY_UP:
+                case Canvas.KEY_NUM2:
                      direction = 0;
                       break;
-                case -2:
-                case 56:
+                case GameCanvas.KEY_DOWN:
+                case Canvas.KEY_NUM8:
                      direction = 1;
                       break;
-                case -3:
-                case 52:
+                case GameCanvas.KEY_LEFT:
+                case Canvas.KEY_NUM4:
                      direction = 2;
                       break;
-                case -4:
-                case 54:
+                case GameCanvas.KEY_RIGHT:
+                case Canvas.KEY_NUM6:
                      direction = 3;
                       break;
                 // The menu opens, and the same press still goes on to the portal test and
                 // hero.handleKey below.
-                case -6:
+                case GameCanvas.KEY_SOFT_LEFT:
                      enterMainMenu();
                      helpScroll = 0;
                       break;
@@ -2206,7 +2207,7 @@ else if (textStyle == 2) {
         }
           // The first null entry ends the search and returns, so hero.handleKey is skipped and
           // NPCs past that slot are never checked. Only NPCs whose scriptId is not -1 respond.
-          if(key == -5  || key == Canvas.KEY_NUM5){  //npc
+          if(key == GameCanvas.KEY_FIRE || key == Canvas.KEY_NUM5){  //npc
             for (int i = 0; i < tileMap.npcCount; i++) {
                if (tileMap.npcs[i] != null) {
                   if (this.isNearTarget(tileMap.npcs[i])&& tileMap.npcs[i].scriptId !=-1){

@@ -407,11 +407,11 @@ private int[][] animIndex = new int[][]{
      */
     public void handleKey(int key) {
         switch (key) {
-            case -5:
+            case GameCanvas.KEY_FIRE:
             case Canvas.KEY_NUM5:
                 startAttack();
                 break;
-            case -4:
+            case GameCanvas.KEY_RIGHT:
             case Canvas.KEY_NUM6:
                 switch (state) {
                     case STATE_IDLE:
@@ -426,7 +426,7 @@ private int[][] animIndex = new int[][]{
                         break;
                 }
                 break;
-            case -3:
+            case GameCanvas.KEY_LEFT:
             case Canvas.KEY_NUM4:
                 switch (state) {
                     case STATE_IDLE:
@@ -441,7 +441,7 @@ private int[][] animIndex = new int[][]{
                         break;
                 }
                 break;
-            case -2:
+            case GameCanvas.KEY_DOWN:
             case Canvas.KEY_NUM8:
                 switch (state) {
                     case STATE_IDLE:
@@ -456,7 +456,7 @@ private int[][] animIndex = new int[][]{
                         break;
                 }
                 break;
-            case -1:
+            case GameCanvas.KEY_UP:
             case Canvas.KEY_NUM2:
                 switch (state) {
                     case STATE_IDLE:

@@ -60,14 +60,14 @@ public class MenuScreen implements Stage {
 			break;
 		case 1:
 			switch (key) {
-			// Confirm: right soft key, fire or 5.
-			case -6:
-			case -5:
-			case 53:
+			// Confirm: left soft key, fire or 5.
+			case GameCanvas.KEY_SOFT_LEFT:
+			case GameCanvas.KEY_FIRE:
+			case GameCanvas.KEY_5:
 				switch (this.menuIndex) {
 				case 0:
 					GameCanvas.hasRecords = false;
-					GameCanvas.instance.requestScreen(2);
+					GameCanvas.instance.requestScreen(GameCanvas.SCREEN_NEW_GAME);
 					break;
 				case 1:
 					try {
@@ -85,9 +85,9 @@ public class MenuScreen implements Stage {
 					}
 					if (GameCanvas.hasRecords) {
 						System.out.println("--------------------");
-						GameCanvas.instance.requestScreen(3);
+						GameCanvas.instance.requestScreen(GameCanvas.SCREEN_CONTINUE);
 					} else {
-						GameCanvas.instance.requestScreen(2);
+						GameCanvas.instance.requestScreen(GameCanvas.SCREEN_NEW_GAME);
 					}
 					break;
 				case 2:
@@ -109,14 +109,14 @@ public class MenuScreen implements Stage {
 				}
 				break;
 			// Next item: right, down or 8.
-			case -4:
-			case -2:
-			case 56:
+			case GameCanvas.KEY_RIGHT:
+			case GameCanvas.KEY_DOWN:
+			case GameCanvas.KEY_8:
 				this.menuIndex = ((this.menuIndex + 1) % 5);
 				break;
-			case -3:
-			case -1:
-			case 50:
+			case GameCanvas.KEY_LEFT:
+			case GameCanvas.KEY_UP:
+			case GameCanvas.KEY_2:
 				// Adding 4 instead of subtracting 1 keeps the result non-negative: 0 becomes 4.
 				this.menuIndex = ((this.menuIndex + 4) % 5);
 			}
@@ -130,12 +130,12 @@ public class MenuScreen implements Stage {
 			break;
 		case 6:
 			switch (key) {
-			// Left soft key ends the run loop, which then exits the app; right soft key frees the
+			// Right soft key ends the run loop, which then exits the app; left soft key frees the
 			// logos and returns to the menu.
-			case -7:
+			case GameCanvas.KEY_SOFT_RIGHT:
 				GameCanvas.instance.running = false;
 				break;
-			case -6:
+			case GameCanvas.KEY_SOFT_LEFT:
 				this.logoImages = null;
 				setState(1);
 			}
@@ -143,10 +143,10 @@ public class MenuScreen implements Stage {
 			break;
 		case 7:
 			switch (key) {
-			case -7:
+			case GameCanvas.KEY_SOFT_RIGHT:
 				GameCanvas.instance.running = false;
 				break;
-			case -6:
+			case GameCanvas.KEY_SOFT_LEFT:
 				// Asks the platform to open a page and then exits.
 				GameCanvas.openWebsite();
 			}
@@ -307,20 +307,20 @@ public class MenuScreen implements Stage {
 
 	public void handleHelpKey(int key) {
 		switch (key) {
-		case -2:
-		case 56:
+		case GameCanvas.KEY_DOWN:
+		case GameCanvas.KEY_8:
 			// lastKey is not cleared here, so holding up or down keeps scrolling every frame until
 			// release.
 			if (this.cursorIndex < this.maxCursor)
 				this.cursorIndex += 1;
 			break;
-		case -1:
-		case 50:
+		case GameCanvas.KEY_UP:
+		case GameCanvas.KEY_2:
 			if (this.cursorIndex > 0)
 				this.cursorIndex -= 1;
 			break;
 		// Back to the menu with the cursor on the item that opened this page.
-		case -7:
+		case GameCanvas.KEY_SOFT_RIGHT:
 			setState(1);
 			GameCanvas.lastKey = 0;
 			this.menuIndex = 2;
@@ -358,17 +358,17 @@ public class MenuScreen implements Stage {
 
 	public void handleAboutKey(int key) {
 		switch (key) {
-		case -2:
-		case 56:
+		case GameCanvas.KEY_DOWN:
+		case GameCanvas.KEY_8:
 			if (this.cursorIndex < this.maxCursor)
 				this.cursorIndex += 1;
 			break;
-		case -1:
-		case 50:
+		case GameCanvas.KEY_UP:
+		case GameCanvas.KEY_2:
 			if (this.cursorIndex > 0)
 				this.cursorIndex -= 1;
 			break;
-		case -7:
+		case GameCanvas.KEY_SOFT_RIGHT:
 			setState(1);
 			GameCanvas.lastKey = 0;
 			this.menuIndex = 3;

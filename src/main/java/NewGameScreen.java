@@ -42,14 +42,14 @@ public class NewGameScreen implements Stage {
 
     public void onSelect(int key) {
         switch(key) {
-            case -6:
-            case 53:
-            case -5: {
+            case GameCanvas.KEY_SOFT_LEFT:
+            case GameCanvas.KEY_5:
+            case GameCanvas.KEY_FIRE: {
 
                 // The end check comes first. If an overflowing line has only been partly shown,
                 // the next press pages through it before the following line is loaded.
                 if(lineIndex == storyLines.length) {
-                    GameCanvas.instance.requestScreen(3);
+                    GameCanvas.instance.requestScreen(GameCanvas.SCREEN_CONTINUE);
                     return;
                 } else if (charCount < currentText.length && charCount > charShown) {
                     charShown = charCount;

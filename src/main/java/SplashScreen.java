@@ -57,7 +57,7 @@ public class SplashScreen implements Stage {
         if (state == 0) {
             timer++;
             if (timer > 30) {
-                GameCanvas.instance.requestScreen(1);
+                GameCanvas.instance.requestScreen(GameCanvas.SCREEN_MENU);
             }
         } else if (state == 1) {
             if (!paused) {
@@ -146,7 +146,7 @@ public class SplashScreen implements Stage {
             } else if (timer == 55) {
                 // Fires only when timer equals 55 exactly. This relies on onShow adding exactly 1
                 // per tick.
-                GameCanvas.instance.requestScreen(1);
+                GameCanvas.instance.requestScreen(GameCanvas.SCREEN_MENU);
             }
         } else if (state == 2) {
         }
