@@ -255,7 +255,7 @@ public class GameView implements Stage  {
         {
             return false;
         }
-        if(heroX() > player.timer - range && heroX() < player.timer + range && heroY() > player.score - range && heroY() < player.score + range)
+        if(heroX() > player.posX - range && heroX() < player.posX + range && heroY() > player.posY - range && heroY() < player.posY + range)
         {
             return true;
         }
@@ -263,22 +263,22 @@ public class GameView implements Stage  {
     }
     /**
      * Steps the player by distance towards the hero along x, but only when the gap is at least
-     * |distance|, so it never steps past the hero. Example: heroX 100, timer 130 and distance 5
-     * give a gap of 30 and direction 2, and timer becomes 125. attack shifts by the same amount.
+     * |distance|, so it never steps past the hero. Example: heroX 100, posX 130 and distance 5
+     * give a gap of 30 and direction 2, and posX becomes 125. homeX shifts by the same amount.
      */
     public boolean pushX(PlayerState player, int distance)
     {
-        // Direction codes follow onSelect: 0 up, 1 down, 2 left, 3 right. dodge keeps the code of
-        // the step taken.
-        int direction = ((heroX() - player.timer) <= 0) ? 2:3;
-        boolean pushed = GameCanvas.absValue(heroX() - player.timer) >= GameCanvas.absValue(distance);
+        // Direction codes follow onSelect: 0 up, 1 down, 2 left, 3 right. player.direction keeps the
+        // code of the step taken.
+        int direction = ((heroX() - player.posX) <= 0) ? 2:3;
+        boolean pushed = GameCanvas.absValue(heroX() - player.posX) >= GameCanvas.absValue(distance);
         if(pushed && direction == 2)
         {
             if(tryMove(player, -distance, 0, false))
             {
-                player.dodge = 2;
-                player.timer += -distance;
-                player.attack += -distance;
+                player.direction = 2;
+                player.posX += -distance;
+                player.homeX += -distance;
                 return true;
             }
         }else
@@ -286,9 +286,9 @@ public class GameView implements Stage  {
             {
                 if(tryMove(player, distance, 0, false))
                 {
-                    player.dodge = 3;
-                    player.timer += distance;
-                    player.attack += distance;
+                    player.direction = 3;
+                    player.posX += distance;
+                    player.homeX += distance;
                     return true;
                 }
             }
@@ -296,19 +296,19 @@ public class GameView implements Stage  {
     }
     /**
      * Same as pushX on the y axis. It steps towards the hero only when the gap is at least
-     * |distanceY|, and x shifts together with score.
+     * |distanceY|, and homeY shifts together with posY.
      */
     public boolean pushY(PlayerState player, int distanceY)
     {
-        int direction = heroY() - player.score <= 0? 0:1;
-        boolean pushed = GameCanvas.absValue(heroY() - player.score) >= GameCanvas.absValue(distanceY);
+        int direction = heroY() - player.posY <= 0? 0:1;
+        boolean pushed = GameCanvas.absValue(heroY() - player.posY) >= GameCanvas.absValue(distanceY);
         if(pushed && direction == 0)
         {
             if(tryMove(player, 0, -distanceY, false))
             {
-                player.dodge = 0;
-                player.score += -distanceY;
-                player.x += -distanceY;
+                player.direction = 0;
+                player.posY += -distanceY;
+                player.homeY += -distanceY;
                 return true;
             }
         }else
@@ -316,9 +316,9 @@ public class GameView implements Stage  {
             {
                 if(tryMove(player, 0, distanceY, false))
                 {
-                    player.dodge = 1;
-                    player.score += distanceY;
-                    player.x += distanceY;
+                    player.direction = 1;
+                    player.posY += distanceY;
+                    player.homeY += distanceY;
                     return true;
                 }
             }
@@ -333,10 +333,10 @@ public class GameView implements Stage  {
         hero.checkHit(player);
     }
     /**
-     * Probes the two corners on the leading edge, player.bonus px out from the centre (timer,
-     * score), against both the tile map and the object layer. Returns true when the move is clear;
+     * Probes the two corners on the leading edge, player.halfSize px out from the centre (posX,
+     * posY), against both the tile map and the object layer. Returns true when the move is clear;
      * blocked holds that result. Only one axis is tested: dx wins when non-zero, and dy is looked
-     * at only when dx is 0. Example: centre (100,50), bonus 4 and dx 5 probe (109,46) and
+     * at only when dx is 0. Example: centre (100,50), halfSize 4 and dx 5 probe (109,46) and
      * (109,54).
      */
     public boolean tryMove(PlayerState player, int dx, int dy, boolean setPosition)
@@ -344,43 +344,43 @@ public class GameView implements Stage  {
         boolean blocked = false;
         if(dx > 0)
         {
-            if(tileMap.isWalkable(player.timer + dx + player.bonus, player.score - player.bonus) && tileMap.isWalkable(player.timer + dx + player.bonus, player.score + player.bonus) && objects.isFree(player, player.timer + dx + player.bonus, player.score - player.bonus) && objects.isFree(player, player.timer + dx + player.bonus, player.score + player.bonus))
+            if(tileMap.isWalkable(player.posX + dx + player.halfSize, player.posY - player.halfSize) && tileMap.isWalkable(player.posX + dx + player.halfSize, player.posY + player.halfSize) && objects.isFree(player, player.posX + dx + player.halfSize, player.posY - player.halfSize) && objects.isFree(player, player.posX + dx + player.halfSize, player.posY + player.halfSize))
             {
                 // With setPosition false this is only a test and nothing moves.
                 if(setPosition)
                 {
-                    player.timer += dx;
+                    player.posX += dx;
                 }
                 blocked = true;
             }
         }else
             if(dx < 0)
             {
-                if(tileMap.isWalkable(player.timer + dx - player.bonus, player.score - player.bonus) && tileMap.isWalkable(player.timer + dx - player.bonus, player.score + player.bonus) && objects.isFree(player, player.timer + dx - player.bonus, player.score - player.bonus) && objects.isFree(player, player.timer + dx - player.bonus, player.score + player.bonus))
+                if(tileMap.isWalkable(player.posX + dx - player.halfSize, player.posY - player.halfSize) && tileMap.isWalkable(player.posX + dx - player.halfSize, player.posY + player.halfSize) && objects.isFree(player, player.posX + dx - player.halfSize, player.posY - player.halfSize) && objects.isFree(player, player.posX + dx - player.halfSize, player.posY + player.halfSize))
                 {
                     if(setPosition)
                     {
-                        player.timer += dx;
+                        player.posX += dx;
                     }
                     blocked = true;
                 }
             }else
                 if(dy > 0)
                 {
-                    if(tileMap.isWalkable(player.timer - player.bonus, player.score + dy + player.bonus) && tileMap.isWalkable(player.timer + player.bonus, player.score + dy + player.bonus) && objects.isFree(player, player.timer - player.bonus, player.score + dy + player.bonus) && objects.isFree(player, player.timer + player.bonus, player.score + dy + player.bonus))
+                    if(tileMap.isWalkable(player.posX - player.halfSize, player.posY + dy + player.halfSize) && tileMap.isWalkable(player.posX + player.halfSize, player.posY + dy + player.halfSize) && objects.isFree(player, player.posX - player.halfSize, player.posY + dy + player.halfSize) && objects.isFree(player, player.posX + player.halfSize, player.posY + dy + player.halfSize))
                     {
                         if(setPosition)
                         {
-                            player.score += dy;
+                            player.posY += dy;
                         }
                         blocked = true;
                     }
                 }else
-                    if(dy < 0 && tileMap.isWalkable(player.timer - player.bonus, player.score + dy - player.bonus) && tileMap.isWalkable(player.timer + player.bonus, player.score + dy - player.bonus) && objects.isFree(player, player.timer - player.bonus, player.score + dy - player.bonus) && objects.isFree(player, player.timer + player.bonus, player.score + dy - player.bonus))
+                    if(dy < 0 && tileMap.isWalkable(player.posX - player.halfSize, player.posY + dy - player.halfSize) && tileMap.isWalkable(player.posX + player.halfSize, player.posY + dy - player.halfSize) && objects.isFree(player, player.posX - player.halfSize, player.posY + dy - player.halfSize) && objects.isFree(player, player.posX + player.halfSize, player.posY + dy - player.halfSize))
                     {
                         if(setPosition)
                         {
-                            player.score += dy;
+                            player.posY += dy;
                         }
                         blocked = true;
                     }

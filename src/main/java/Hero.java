@@ -261,58 +261,58 @@ private int[][] animIndex = new int[][]{
             return;
         }
 
-        int dodge = player.dodge;
+        int direction = player.direction;
         int margin = 0;
         int heroX = ((GameView) GameCanvas.instance.screen).heroX();
         int heroY = ((GameView) GameCanvas.instance.screen).heroY();
-        int range = player.gotoTarget;
-        int unitCount = player.unitCount;
+        int range = player.attackWidth;
+        int attackReach = player.attackReach;
         // The hero is hit when standing within reach in front of the attacker
-        if (dodge == 0) {
-            if (heroY > player.score + margin - unitCount) {
-                if (player.score > heroY) {
-                    if (heroX < player.timer + range) {
-                        if (heroX > player.timer - range) {
+        if (direction == 0) {
+            if (heroY > player.posY + margin - attackReach) {
+                if (player.posY > heroY) {
+                    if (heroX < player.posX + range) {
+                        if (heroX > player.posX - range) {
                             Hero hero = this;
                             hero.setFacing(1);
-                            hero.takeDamage(player.offset);
+                            hero.takeDamage(player.attackDamage);
                         }
                     }
                 }
             }
         }
-        else if (dodge == 1) {
-            if (heroY < player.score - margin + unitCount) {
-                if (player.score < heroY) {
-                    if (heroX < player.timer + range) {
-                        if (heroX > player.timer - range) {
+        else if (direction == 1) {
+            if (heroY < player.posY - margin + attackReach) {
+                if (player.posY < heroY) {
+                    if (heroX < player.posX + range) {
+                        if (heroX > player.posX - range) {
                             Hero hero = this;
                             hero.setFacing(0);
-                            hero.takeDamage(player.offset);
+                            hero.takeDamage(player.attackDamage);
                         }
                     }
                 }
             }
-        } else if (dodge == 2) {
-            if (heroX > player.timer + margin - unitCount) {
-                if (player.timer > heroX) {
-                    if (heroY < player.score + range) {
-                        if (heroY > player.score - range) {
+        } else if (direction == 2) {
+            if (heroX > player.posX + margin - attackReach) {
+                if (player.posX > heroX) {
+                    if (heroY < player.posY + range) {
+                        if (heroY > player.posY - range) {
                             Hero hero = this;
                             hero.setFacing(3);
-                            hero.takeDamage(player.offset);
+                            hero.takeDamage(player.attackDamage);
                         }
                     }
                 }
             }
-        } else if (dodge == 3) {
-            if (player.timer < heroX) {
-                if (heroX < player.timer - margin + unitCount) {
-                    if (heroY < player.score + range) {
-                        if (heroY > player.score - range) {
+        } else if (direction == 3) {
+            if (player.posX < heroX) {
+                if (heroX < player.posX - margin + attackReach) {
+                    if (heroY < player.posY + range) {
+                        if (heroY > player.posY - range) {
                             Hero hero = this;
                             hero.setFacing(2);
-                            hero.takeDamage(player.offset);
+                            hero.takeDamage(player.attackDamage);
                         }
                     }
                 }
@@ -321,12 +321,12 @@ private int[][] animIndex = new int[][]{
     }
 
     /**
-     * The hit is offset - centerY. A negative result becomes 1, but exactly 0 stays 0. With
-     * centerY 6: offset 20 hits for 14, offset 3 for 1.
+     * The hit is attackDamage - centerY. A negative result becomes 1, but exactly 0 stays 0. With
+     * centerY 6: attackDamage 20 hits for 14, attackDamage 3 for 1.
      */
-    public void takeDamage(int offset) {
+    public void takeDamage(int attackDamage) {
         damage = 0;
-        damage = offset - centerY;
+        damage = attackDamage - centerY;
 
         if (damage < 0) {
             damage = 1;

@@ -23,7 +23,7 @@ public class ObjectLayer
 	public int direction = 0;
 	
 	/**
-	 * State values stored in PlayerState.money; frameMap rows follow this order.
+	 * State values stored in PlayerState.state; frameMap rows follow this order.
 	 */
 	public final int stateIdle = 0;
 	public final int stateWalk = 1;
@@ -70,99 +70,98 @@ public class ObjectLayer
 	public void add(int monstertype,int quality,int x,int y,int dir)
 	{
 		monsters[monsterCount]=new PlayerState();
-		// quality holds the slot index, not the quality argument, which goes to coins; deactivate
-		// and isFree depend on this.
-		monsters[monsterCount].quality=monsterCount;
+		// slot holds the slot index; deactivate and isFree depend on this.
+		monsters[monsterCount].slot=monsterCount;
 		
-		monsters[monsterCount].inventoryCount=monstertype;
-		monsters[monsterCount].coins=quality;
+		monsters[monsterCount].type=monstertype;
+		monsters[monsterCount].quality=quality;
 		
-		// timer and score are the current position; attack and x keep the spawn point.
-		monsters[monsterCount].timer = x;
-		monsters[monsterCount].score = y;
-		monsters[monsterCount].attack = x;
-		monsters[monsterCount].x = y;
-		monsters[monsterCount].dodge = dir;
+		// posX and posY are the current position; homeX and homeY keep the spawn point.
+		monsters[monsterCount].posX = x;
+		monsters[monsterCount].posY = y;
+		monsters[monsterCount].homeX = x;
+		monsters[monsterCount].homeY = y;
+		monsters[monsterCount].direction = dir;
 		
-		monsters[monsterCount].locked=true;
+		monsters[monsterCount].active=true;
 		
 		switch(monstertype)
 		{
 			case 0:
-				monsters[monsterCount].bonus = 20;
-				monsters[monsterCount].velocity = 144 ;
-		        monsters[monsterCount].defense = 32 ;
-		        monsters[monsterCount].experience = 20 ;
-		        monsters[monsterCount].gotoTarget = monsters[monsterCount].bonus-0 ;
-		        monsters[monsterCount].unitCount = monsters[monsterCount].experience ;
-		        monsters[monsterCount].lives = 3;
-		        monsters[monsterCount].charges = 3;
+				monsters[monsterCount].halfSize = 20;
+				monsters[monsterCount].wanderRange = 144 ;
+		        monsters[monsterCount].sightRange = 32 ;
+		        monsters[monsterCount].attackRange = 20 ;
+		        monsters[monsterCount].attackWidth = monsters[monsterCount].halfSize-0 ;
+		        monsters[monsterCount].attackReach = monsters[monsterCount].attackRange ;
+		        monsters[monsterCount].walkSpeed = 3;
+		        monsters[monsterCount].chaseSpeed = 3;
 		        monsters[monsterCount].health = 10;
-		        // Worked for type 0, quality 2: jumpPower and killCount 160, offset 36, gold 3,
-		        // hidden 4 plus randomRange(10,50). For type 1, quality 3, gold is 3/4 = 0.
-		        monsters[monsterCount].jumpPower = 100 + monsters[monsterCount].coins*30;
-		        monsters[monsterCount].killCount = monsters[monsterCount].jumpPower;
-				monsters[monsterCount].offset = 16 + monsters[monsterCount].coins*10;
-		        monsters[monsterCount].gold = 2+monsters[monsterCount].coins/2;
-		        monsters[monsterCount].hidden = monsters[monsterCount].coins*2+GameCanvas.randomRange(10,50);
+		        // Worked for type 0, quality 2: maxHp and hp 160, attackDamage 36, armor 3,
+		        // expReward 4 plus randomRange(10,50). For type 1, quality 3, armor is 3/4 = 0.
+		        monsters[monsterCount].maxHp = 100 + monsters[monsterCount].quality*30;
+		        monsters[monsterCount].hp = monsters[monsterCount].maxHp;
+				monsters[monsterCount].attackDamage = 16 + monsters[monsterCount].quality*10;
+		        monsters[monsterCount].armor = 2+monsters[monsterCount].quality/2;
+		        monsters[monsterCount].expReward = monsters[monsterCount].quality*2+GameCanvas.randomRange(10,50);
 		        // One image per type, loaded on the first spawn and shared by later monsters of
 		        // that type.
-		        if(images[monsters[monsterCount].inventoryCount]==null)
-		        	images[monsters[monsterCount].inventoryCount]=GameCanvas.loadImage("monster0"+monsters[monsterCount].inventoryCount);
+		        if(images[monsters[monsterCount].type]==null)
+		        	images[monsters[monsterCount].type]=GameCanvas.loadImage("monster0"+monsters[monsterCount].type);
 			break;
 			case 1:
-				monsters[monsterCount].bonus = 20;
-				monsters[monsterCount].velocity = 192 ;
-		        monsters[monsterCount].defense = 192 ;
-		        monsters[monsterCount].experience = 20 ;
-		        monsters[monsterCount].gotoTarget = monsters[monsterCount].bonus-0 ;
-		        monsters[monsterCount].unitCount = monsters[monsterCount].experience ;
-		        monsters[monsterCount].lives = 3;
-		        monsters[monsterCount].charges = 3;
+				monsters[monsterCount].halfSize = 20;
+				monsters[monsterCount].wanderRange = 192 ;
+		        monsters[monsterCount].sightRange = 192 ;
+		        monsters[monsterCount].attackRange = 20 ;
+		        monsters[monsterCount].attackWidth = monsters[monsterCount].halfSize-0 ;
+		        monsters[monsterCount].attackReach = monsters[monsterCount].attackRange ;
+		        monsters[monsterCount].walkSpeed = 3;
+		        monsters[monsterCount].chaseSpeed = 3;
 		        monsters[monsterCount].health = 5;
-		        monsters[monsterCount].jumpPower = 100 + monsters[monsterCount].coins*15;
-		        monsters[monsterCount].killCount = monsters[monsterCount].jumpPower;
-				monsters[monsterCount].offset = 22 + monsters[monsterCount].coins*10;
-				monsters[monsterCount].gold = 0+monsters[monsterCount].coins/4;
-				monsters[monsterCount].hidden = monsters[monsterCount].coins*2+GameCanvas.randomRange(30,50);
-				 if(images[monsters[monsterCount].inventoryCount]==null)
-			        	images[monsters[monsterCount].inventoryCount]=GameCanvas.loadImage("monster0"+monsters[monsterCount].inventoryCount);
+		        monsters[monsterCount].maxHp = 100 + monsters[monsterCount].quality*15;
+		        monsters[monsterCount].hp = monsters[monsterCount].maxHp;
+				monsters[monsterCount].attackDamage = 22 + monsters[monsterCount].quality*10;
+				monsters[monsterCount].armor = 0+monsters[monsterCount].quality/4;
+				monsters[monsterCount].expReward = monsters[monsterCount].quality*2+GameCanvas.randomRange(30,50);
+				 if(images[monsters[monsterCount].type]==null)
+			        	images[monsters[monsterCount].type]=GameCanvas.loadImage("monster0"+monsters[monsterCount].type);
 			break;
 			case 2:
-				monsters[monsterCount].bonus = 20;
-				monsters[monsterCount].velocity = 192 ;
-		        monsters[monsterCount].defense = 192 ;
-		        monsters[monsterCount].experience = 20 ;
-		        monsters[monsterCount].gotoTarget = monsters[monsterCount].bonus-0 ;
-		        monsters[monsterCount].unitCount = monsters[monsterCount].experience ;
-		        monsters[monsterCount].lives = 3;
-		        monsters[monsterCount].charges = 3;
+				monsters[monsterCount].halfSize = 20;
+				monsters[monsterCount].wanderRange = 192 ;
+		        monsters[monsterCount].sightRange = 192 ;
+		        monsters[monsterCount].attackRange = 20 ;
+		        monsters[monsterCount].attackWidth = monsters[monsterCount].halfSize-0 ;
+		        monsters[monsterCount].attackReach = monsters[monsterCount].attackRange ;
+		        monsters[monsterCount].walkSpeed = 3;
+		        monsters[monsterCount].chaseSpeed = 3;
 		        monsters[monsterCount].health = 5;
-		        monsters[monsterCount].jumpPower = 200 + monsters[monsterCount].coins*20;
-		        monsters[monsterCount].killCount = monsters[monsterCount].jumpPower;
-				monsters[monsterCount].offset = 30 + monsters[monsterCount].coins*10;
-				monsters[monsterCount].gold = 0+monsters[monsterCount].coins/2;
-				monsters[monsterCount].hidden = monsters[monsterCount].coins*2+GameCanvas.randomRange(30,60);
-				 if(images[monsters[monsterCount].inventoryCount]==null)
-			        	images[monsters[monsterCount].inventoryCount]=GameCanvas.loadImage("monster0"+monsters[monsterCount].inventoryCount);
+		        monsters[monsterCount].maxHp = 200 + monsters[monsterCount].quality*20;
+		        monsters[monsterCount].hp = monsters[monsterCount].maxHp;
+				monsters[monsterCount].attackDamage = 30 + monsters[monsterCount].quality*10;
+				monsters[monsterCount].armor = 0+monsters[monsterCount].quality/2;
+				monsters[monsterCount].expReward = monsters[monsterCount].quality*2+GameCanvas.randomRange(30,60);
+				 if(images[monsters[monsterCount].type]==null)
+			        	images[monsters[monsterCount].type]=GameCanvas.loadImage("monster0"+monsters[monsterCount].type);
 			break;
 			case 3:
-				monsters[monsterCount].bonus = 20;
-				monsters[monsterCount].velocity = 192 ;
-		        monsters[monsterCount].defense = 192 ;
-		        monsters[monsterCount].experience = 25 ;
-		        monsters[monsterCount].gotoTarget = monsters[monsterCount].bonus-0 ;
-		        monsters[monsterCount].unitCount = monsters[monsterCount].experience ;
-		        monsters[monsterCount].lives = 5;
-		        monsters[monsterCount].charges = 5;
+				monsters[monsterCount].halfSize = 20;
+				monsters[monsterCount].wanderRange = 192 ;
+		        monsters[monsterCount].sightRange = 192 ;
+		        monsters[monsterCount].attackRange = 25 ;
+		        monsters[monsterCount].attackWidth = monsters[monsterCount].halfSize-0 ;
+		        monsters[monsterCount].attackReach = monsters[monsterCount].attackRange ;
+		        monsters[monsterCount].walkSpeed = 5;
+		        monsters[monsterCount].chaseSpeed = 5;
 		        monsters[monsterCount].health = 3;
-		        monsters[monsterCount].jumpPower = 2000 + monsters[monsterCount].coins*20;
-		        monsters[monsterCount].killCount = monsters[monsterCount].jumpPower;
-				monsters[monsterCount].offset = 50 + monsters[monsterCount].coins*10;
-				monsters[monsterCount].gold = 0+monsters[monsterCount].coins;
-				monsters[monsterCount].hidden = monsters[monsterCount].coins*5+GameCanvas.randomRange(30,60);
-				 if(images[monsters[monsterCount].inventoryCount]==null)
-			        	images[monsters[monsterCount].inventoryCount]=GameCanvas.loadImage("monster0"+monsters[monsterCount].inventoryCount);
+		        monsters[monsterCount].maxHp = 2000 + monsters[monsterCount].quality*20;
+		        monsters[monsterCount].hp = monsters[monsterCount].maxHp;
+				monsters[monsterCount].attackDamage = 50 + monsters[monsterCount].quality*10;
+				monsters[monsterCount].armor = 0+monsters[monsterCount].quality;
+				monsters[monsterCount].expReward = monsters[monsterCount].quality*5+GameCanvas.randomRange(30,60);
+				 if(images[monsters[monsterCount].type]==null)
+			        	images[monsters[monsterCount].type]=GameCanvas.loadImage("monster0"+monsters[monsterCount].type);
 			break;
 		}
 		
@@ -245,7 +244,7 @@ public class ObjectLayer
 
 	
 	/**
-	 * Outer index is the value from frameMap, next the animation frame (spare), innermost the
+	 * Outer index is the value from frameMap, next the animation frame, innermost the
 	 * layers to draw, ended by -1. Unknown types behave as in selectRects.
 	 */
 	private int[][][] selectSequences(int monstertype )
@@ -286,14 +285,14 @@ public class ObjectLayer
 	{
 		for(int index=0;index<monsterCount;index++)
 		{
-			if(!monsters[index].locked)
+			if(!monsters[index].active)
 				continue;
-			// Half-width is bonus and half-height bonus/2, bounds exclusive; with bonus 20 a
+			// Half-width is halfSize and half-height halfSize/2, bounds exclusive; with halfSize 20 a
 			// monster at (50,60) covers x 31..69 and y 51..69.
-			if(startX>monsters[index].timer-monsters[index].bonus && 
-				startX<monsters[index].timer+monsters[index].bonus && 
-				startY> monsters[index].score - monsters[index].bonus/2 &&
-				startY< monsters[index].score + monsters[index].bonus/2)
+			if(startX>monsters[index].posX-monsters[index].halfSize && 
+				startX<monsters[index].posX+monsters[index].halfSize && 
+				startY> monsters[index].posY - monsters[index].halfSize/2 &&
+				startY< monsters[index].posY + monsters[index].halfSize/2)
 			{
 				return true;
 			}
@@ -337,21 +336,21 @@ public class ObjectLayer
         }
 		for(int i=0;i<monsterCount;i++)
 		{
-			if(!monsters[i].locked)
+			if(!monsters[i].active)
 				continue;
 			// Monsters in stateReward (7) are not hit again.
-			if(monsters[i].money==7)
+			if(monsters[i].state==7)
 				continue;	
 			direction = 0;
-			int monsterminX = monsters[i].timer;
-			int monsterminZ = monsters[i].score;
-			int dist = monsters[i].bonus;
-			int dist2=monsters[i].bonus/2;
+			int monsterminX = monsters[i].posX;
+			int monsterminZ = monsters[i].posY;
+			int dist = monsters[i].halfSize;
+			int dist2=monsters[i].halfSize/2;
 			if (facing ==0)
             {
 				
 				 // Facing 0: the box spans distY-25 to distY and distX±15, tested against the
-				 // monster's bonus by bonus/2 half-extents. Example: hero at (100,200) gives y
+				 // monster's halfSize by halfSize/2 half-extents. Example: hero at (100,200) gives y
 				 // 175..200, x 85..115.
 				 if(monsterminZ+dist2> distY -distH && 
 						 monsterminZ- dist2 < distY &&
@@ -408,7 +407,7 @@ public class ObjectLayer
 	
 	public boolean isDead(PlayerState player)
     {
-        if (player.killCount <= 0)
+        if (player.hp <= 0)
         {
             return true;
         }
@@ -419,16 +418,16 @@ public class ObjectLayer
 	{
 		for(int i=0;i<monsterCount;i++)
 		{
-			if(!monsters[i].locked)
+			if(!monsters[i].active)
 				continue;
-			if(monsters[i].quality==player.quality)
+			if(monsters[i].slot==player.slot)
 				continue;
-			// Unlike isBlocked, both half-extents are bonus; the monster whose quality matches player
+			// Unlike isBlocked, both half-extents are halfSize; the monster whose slot matches player
 			// is skipped so it does not block itself.
-			if(distX > monsters[i].timer - monsters[i].bonus && 
-					distX < monsters[i].timer + monsters[i].bonus && 
-					distZ > monsters[i].score - monsters[i].bonus &&
-					distZ < monsters[i].score + monsters[i].bonus)
+			if(distX > monsters[i].posX - monsters[i].halfSize && 
+					distX < monsters[i].posX + monsters[i].halfSize && 
+					distZ > monsters[i].posY - monsters[i].halfSize &&
+					distZ < monsters[i].posY + monsters[i].halfSize)
 			 {
 				return false;
 			 }
@@ -438,11 +437,11 @@ public class ObjectLayer
 	
 	public void deactivate(PlayerState player)
     {
-        if (player.locked)
+        if (player.active)
         {
-        	// Indexes by quality, which add set to the slot, so player must come from
+        	// Indexes by slot, which add set, so player must come from
         	// this layer.
-        	monsters[player.quality].locked=false;
+        	monsters[player.slot].active=false;
         }
     }
 
@@ -461,9 +460,9 @@ public class ObjectLayer
 		for (int i = 0; i < monsterCount; i++)
         {
 			// Only monsters inside isInMap are updated and drawn, so off-screen ones keep their
-			// state and timers. updateAi runs for unlocked monsters too so they can respawn;
+			// state and timers. updateAi runs for inactive monsters too so they can respawn;
 			// drawMonster skips them.
-			if(this.isInMap(monsters[i].timer-((GameView) GameCanvas.instance.screen).tileMap.getCameraX(),monsters[i].score-((GameView) GameCanvas.instance.screen).tileMap.getCameraY()))
+			if(this.isInMap(monsters[i].posX-((GameView) GameCanvas.instance.screen).tileMap.getCameraX(),monsters[i].posY-((GameView) GameCanvas.instance.screen).tileMap.getCameraY()))
 			{
 			   updateAi(monsters[i]);
 	           drawMonster(monsters[i]);
@@ -476,13 +475,13 @@ public class ObjectLayer
 	{
 		for (int i = 0; i < monsterCount; i++)
         {
-			if(!monsters[i].locked)
+			if(!monsters[i].active)
 				continue;
-			if(this.isInMap(monsters[i].timer-((GameView) GameCanvas.instance.screen).tileMap.getCameraX(),monsters[i].score-((GameView) GameCanvas.instance.screen).tileMap.getCameraY()))
+			if(this.isInMap(monsters[i].posX-((GameView) GameCanvas.instance.screen).tileMap.getCameraX(),monsters[i].posY-((GameView) GameCanvas.instance.screen).tileMap.getCameraY()))
 			{
-				 // Redraws only monsters within bonus of the hero horizontally and at or below the
+				 // Redraws only monsters within halfSize of the hero horizontally and at or below the
 				 // hero's y.
-				 if (Math.abs(monsters[i].timer - ((GameView) GameCanvas.instance.screen).heroX()) < monsters[i].bonus && monsters[i].score >= ((GameView) GameCanvas.instance.screen).heroY())
+				 if (Math.abs(monsters[i].posX - ((GameView) GameCanvas.instance.screen).heroX()) < monsters[i].halfSize && monsters[i].posY >= ((GameView) GameCanvas.instance.screen).heroY())
 			   	 {
 	           		 drawMonster(monsters[i]);
 				 }
@@ -501,23 +500,23 @@ public class ObjectLayer
 	
 	public void drawMonster(PlayerState monster)
 	{
-		if (!monster.locked)
+		if (!monster.active)
             return;
 		
-		 int locationX = monster.timer-((GameView) GameCanvas.instance.screen).tileMap.getCameraX();
-		 int locationZ = monster.score-((GameView) GameCanvas.instance.screen).tileMap.getCameraY();
+		 int locationX = monster.posX-((GameView) GameCanvas.instance.screen).tileMap.getCameraX();
+		 int locationZ = monster.posY-((GameView) GameCanvas.instance.screen).tileMap.getCameraY();
 		
 		 int[][] rects;
 		 int[][][] sequences;
 
 		 // Both tables are rebuilt on every call; types 0..2 share the same data.
-		 rects = selectRects(monster.inventoryCount );
-         sequences = selectSequences(monster.inventoryCount);
+		 rects = selectRects(monster.type );
+         sequences = selectSequences(monster.type);
 
          // Row is the state and column the direction; both come from PlayerState and must stay in
          // range. States 4 and 8 have empty rows, so any lookup with them throws.
-         int realFrame = frameMap[monster.money][monster.dodge];
-         int markMax = sequences[realFrame][monster.spare].length;
+         int realFrame = frameMap[monster.state][monster.direction];
+         int markMax = sequences[realFrame][monster.frame].length;
          
        //  垂直偏移（血量）
          drawHealthBar(monster,locationX-10, locationZ - rects[1][3] - 3);
@@ -525,7 +524,7 @@ public class ObjectLayer
         for (int p = 0; p < markMax; p++)
         {
             // Each entry is {rectIndex,-1,-1}, so one rect is drawn and the -1 then ends the loop.
-            int frame = sequences[realFrame][monster.spare][p];
+            int frame = sequences[realFrame][monster.frame][p];
            
             if (frame == -1)
             {
@@ -546,7 +545,7 @@ public class ObjectLayer
             int cropX=drawX-displayX;
             int cropY=drawY-displayY;
             GameCanvas.setClip(drawX,drawY,frameWidth,frameHeight);
-            GameCanvas.drawImage(images[monster.inventoryCount],cropX,cropY,0);
+            GameCanvas.drawImage(images[monster.type],cropX,cropY,0);
             // Restores the full-screen clip; later drawing would otherwise be cut to this frame.
             GameCanvas.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
         }
@@ -563,9 +562,9 @@ public class ObjectLayer
 	{
 	    int maxWidth = 20;
 	    int barHeight = 4;
-	    // Example: killCount 80 of jumpPower 160 gives 80*20/160 = 10 pixels; full health fills
+	    // Example: hp 80 of maxHp 160 gives 80*20/160 = 10 pixels; full health fills
 	    // all 20.
-	    int barWidth = monster.killCount * maxWidth / monster.jumpPower;
+	    int barWidth = monster.hp * maxWidth / monster.maxHp;
         GameCanvas.setClip(drawX,drawY,maxWidth,barHeight);
         GameCanvas.graphics.setColor(0x880000);
         GameCanvas.graphics.drawRect(drawX, drawY, maxWidth-1,barHeight-1);
@@ -581,31 +580,31 @@ public class ObjectLayer
 	
 	public void walk(PlayerState player,int speed)
 	{
-		if (player.dodge == 0)
+		if (player.direction == 0)
         {
             // Directions: 0 moves -y, 1 +y, 2 -x, 3 +x. A blocked move picks a new random
             // direction, which may repeat the old one; nothing is retried on this call.
             if (!((GameView) GameCanvas.instance.screen).tryMove(player, 0, -speed, true))
             {
-                player.dodge =GameCanvas.randomBelow(4);
+                player.direction =GameCanvas.randomBelow(4);
             }
-        }else if (player.dodge == 1)
+        }else if (player.direction == 1)
         {
         	if (!((GameView) GameCanvas.instance.screen).tryMove(player, 0, speed, true))
             {
-                player.dodge = GameCanvas.randomBelow(4);
+                player.direction = GameCanvas.randomBelow(4);
             }
-        }else if (player.dodge == 2)
+        }else if (player.direction == 2)
         {
         	if (!((GameView) GameCanvas.instance.screen).tryMove(player, -speed, 0, true))
             {
-                player.dodge = GameCanvas.randomBelow(4);
+                player.direction = GameCanvas.randomBelow(4);
             }
-        }else if (player.dodge == 3)
+        }else if (player.direction == 3)
         {
         	 if (!((GameView) GameCanvas.instance.screen).tryMove(player, speed, 0, true))
              {
-                 player.dodge =GameCanvas.randomBelow(4);
+                 player.direction =GameCanvas.randomBelow(4);
              }
         }
 
@@ -624,49 +623,49 @@ public class ObjectLayer
 			return;
 		if(GameCanvas.instance.paused)
 			return;
-		// locked marks a live monster; unlocked ones only count down to respawn.
-		if (me.locked)
+		// active marks a live monster; inactive ones only count down to respawn.
+		if (me.active)
 		{
-			switch (me.money) {
+			switch (me.state) {
 			case stateIdle:
-				if (me.fatigue == stateIdle)
+				if (me.enteredState == stateIdle)
 				{
-					if (me.index-- < 0)
+					if (me.countdown-- < 0)
 					{
 						setState(me, stateWalk);
 					}
-					me.spare++;
-					// Idle and walk loop their animation by wrapping spare.
-					me.spare = me.spare % frameCount(me, me.money,me.dodge);
+					me.frame++;
+					// Idle and walk loop their animation by wrapping frame.
+					me.frame = me.frame % frameCount(me, me.state,me.direction);
 				}
 				else
 				{
-					me.fatigue = me.money;
-					me.index = GameCanvas.randomBelow(15);
+					me.enteredState = me.state;
+					me.countdown = GameCanvas.randomBelow(15);
 				}
 				break;
 			case stateWalk:
-				if (me.fatigue == stateWalk)
+				if (me.enteredState == stateWalk)
 				{
 					// aiMode 0: wander, 1: approach the hero, 2: back off
 					if (me.aiMode == 0)
 					{
-						if (me.timer > me.attack + me.velocity && me.timer < me.attack - me.velocity && me.score > me.x + me.velocity && me.score < me.x - me.velocity)
+						if (me.posX > me.homeX + me.wanderRange && me.posX < me.homeX - me.wanderRange && me.posY > me.homeY + me.wanderRange && me.posY < me.homeY - me.wanderRange)
 						{
-							me.dodge = GameCanvas.randomBelow(4);
+							me.direction = GameCanvas.randomBelow(4);
 							setState(me, stateIdle);
 						}
-						else if (me.index-- < 0)
+						else if (me.countdown-- < 0)
 						{
-							me.dodge = GameCanvas.randomBelow(4);
+							me.direction = GameCanvas.randomBelow(4);
 							setState(me, stateIdle);
 						}
 						else
 						{
-							walk(me, me.lives);
-							// Within defense of the hero, a randomBelow(100) > 30 roll switches to
+							walk(me, me.walkSpeed);
+							// Within sightRange of the hero, a randomBelow(100) > 30 roll switches to
 							// approach mode.
-							if (((GameView) GameCanvas.instance.screen).isNear(me, me.defense) && GameCanvas.randomBelow(100) > 30)
+							if (((GameView) GameCanvas.instance.screen).isNear(me, me.sightRange) && GameCanvas.randomBelow(100) > 30)
 							{
 								me.aiMode = 1;
 							}
@@ -681,26 +680,26 @@ public class ObjectLayer
 						// alternate between the two approach moves
 						if (me.stepCounter % 10 > 5)
 						{
-							if (!((GameView) GameCanvas.instance.screen).pushX(me, me.charges))
+							if (!((GameView) GameCanvas.instance.screen).pushX(me, me.chaseSpeed))
 							{
-								((GameView) GameCanvas.instance.screen).pushY(me, me.charges);
+								((GameView) GameCanvas.instance.screen).pushY(me, me.chaseSpeed);
 							}
 						}
-						else if (!((GameView) GameCanvas.instance.screen).pushY(me, me.charges))
+						else if (!((GameView) GameCanvas.instance.screen).pushY(me, me.chaseSpeed))
 						{
-							((GameView) GameCanvas.instance.screen).pushX(me, me.charges);
+							((GameView) GameCanvas.instance.screen).pushX(me, me.chaseSpeed);
 						}
 						// A timeout here picks stateIdle, but the checks below run on the same
 						// call and a later setState overrides it.
-						if (me.index-- < 0)
+						if (me.countdown-- < 0)
 						{
 							setState(me, stateIdle);
 						}
-						if (!((GameView) GameCanvas.instance.screen).isNear(me, me.defense))
+						if (!((GameView) GameCanvas.instance.screen).isNear(me, me.sightRange))
 						{
 							me.aiMode = 0;
 						}
-						if (((GameView) GameCanvas.instance.screen).isNear(me, me.experience))
+						if (((GameView) GameCanvas.instance.screen).isNear(me, me.attackRange))
 						{
 							if (GameCanvas.randomBelow(100) < 50)
 							{
@@ -714,78 +713,78 @@ public class ObjectLayer
 					}
 					else if (me.aiMode == 2)
 					{
-						if (me.timer > me.attack + me.velocity && me.timer < me.attack - me.velocity && me.score > me.x + me.velocity && me.score < me.x - me.velocity)
+						if (me.posX > me.homeX + me.wanderRange && me.posX < me.homeX - me.wanderRange && me.posY > me.homeY + me.wanderRange && me.posY < me.homeY - me.wanderRange)
 						{
-							me.dodge = GameCanvas.randomBelow(4);
+							me.direction = GameCanvas.randomBelow(4);
 							setState(me, stateIdle);
 						}
-						else if (me.index-- < 0)
+						else if (me.countdown-- < 0)
 						{
 							me.aiMode = 0;
 							setState(me, stateIdle);
 						}
 						else
 						{
-							// A negative speed moves against dodge while keeping the facing;
-							// integer division gives -1 for 3 lives and -2 for 5.
-							walk(me, -me.lives / 2);
+							// A negative speed moves against direction while keeping the facing;
+							// integer division gives -1 for walkSpeed 3 and -2 for 5.
+							walk(me, -me.walkSpeed / 2);
 						}
 					}
-					me.spare++;
-					me.spare = me.spare % frameCount(me, me.money,me.dodge);
+					me.frame++;
+					me.frame = me.frame % frameCount(me, me.state,me.direction);
 				}
 				else
 				{
-					me.fatigue = me.money;
-					me.index = GameCanvas.randomBelow(30);
+					me.enteredState = me.state;
+					me.countdown = GameCanvas.randomBelow(30);
 				}
 				break;
 			case stateChase:
-				if (me.fatigue == stateChase)
+				if (me.enteredState == stateChase)
 				{
-					if (me.index-- < 0)
+					if (me.countdown-- < 0)
 					{
 						setState(me, stateWait);
 					}
 					// Chase holds its last frame instead of looping; after the timer it moves to
 					// stateWait.
-					if (me.spare < frameCount(me, me.money,me.dodge) - 1)
+					if (me.frame < frameCount(me, me.state,me.direction) - 1)
 					{
-						me.spare++;
+						me.frame++;
 					}
 				}
 				else
 				{
-					me.fatigue = me.money;
-					me.index = GameCanvas.randomBelow(20);
+					me.enteredState = me.state;
+					me.countdown = GameCanvas.randomBelow(20);
 				}
 				break;
 			case stateWait:
-				if (me.fatigue == stateWait)
+				if (me.enteredState == stateWait)
 				{
-					// Wait lasts one call after entry: it calls drawSprite when spare is 0 and
+					// Wait lasts one call after entry: it calls drawSprite when frame is 0 and
 					// moves to stateHurt.
-					if (me.spare == 0)
+					if (me.frame == 0)
 						((GameView) GameCanvas.instance.screen).drawSprite(me);
 					setState(me, stateHurt);
 				}
 				else
 				{
-					me.fatigue = me.money;
+					me.enteredState = me.state;
 				}
 				break;
 			case stateHurt:
-				if (me.fatigue == stateHurt)
+				if (me.enteredState == stateHurt)
 				{
-					me.spare = me.spare % frameCount(me, me.money,me.dodge);
-					me.spare++;
-					// The hurt row maps to one-frame sequences, so spare reaches the count on the
+					me.frame = me.frame % frameCount(me, me.state,me.direction);
+					me.frame++;
+					// The hurt row maps to one-frame sequences, so frame reaches the count on the
 					// first call after entry and the state ends at once.
-					if (me.spare == frameCount(me, me.money,me.dodge))
+					if (me.frame == frameCount(me, me.state,me.direction))
 					{
-						// Half the time, with the hero within experience, chase again; otherwise
+						// Half the time, with the hero within attackRange, chase again; otherwise
 						// walk in aiMode 2 and back off.
-						if (GameCanvas.randomBelow(100) < 50 && ((GameView) GameCanvas.instance.screen).isNear(me, me.experience))
+						if (GameCanvas.randomBelow(100) < 50 && ((GameView) GameCanvas.instance.screen).isNear(me, me.attackRange))
 						{
 							setState(me, stateChase);
 							break;
@@ -796,45 +795,45 @@ public class ObjectLayer
 				}
 				else
 				{
-					me.fatigue = me.money;
-					me.index = 10;
+					me.enteredState = me.state;
+					me.countdown = 10;
 				}
 				break;
 			case stateShoot:
-				if (me.fatigue == stateShoot)
+				if (me.enteredState == stateShoot)
 				{
-					me.spare++;
-					me.spare = me.spare % frameCount(me, me.money,me.dodge);
+					me.frame++;
+					me.frame = me.frame % frameCount(me, me.state,me.direction);
 					// Fires once the last frame is reached; the shoot row maps to one-frame
 					// sequences, so this happens on the first call after the entry call.
-					if (me.spare == frameCount(me, me.money,me.dodge) - 1)
+					if (me.frame == frameCount(me, me.state,me.direction) - 1)
 					{
-						if (me.killCount > 0)
+						if (me.hp > 0)
 						{
-							// Damage is the hero's attackPower plus randomRange(5,10) minus gold.
-							// Example: attackPower 5, roll 5, gold 12 gives -2, which becomes a
-							// flat 2; category keeps -2 and is passed to the effect.
-							me.category = ((GameView) GameCanvas.instance.screen).hero.attackPower + GameCanvas.randomRange(5, 10) - me.gold;
-							if (me.category < 0)
+							// Damage is the hero's attackPower plus randomRange(5,10) minus armor.
+							// Example: attackPower 5, roll 5, armor 12 gives -2, which becomes a
+							// flat 2; damageTaken keeps -2 and is passed to the effect.
+							me.damageTaken = ((GameView) GameCanvas.instance.screen).hero.attackPower + GameCanvas.randomRange(5, 10) - me.armor;
+							if (me.damageTaken < 0)
 							{
-								me.killCount -= 2;
+								me.hp -= 2;
 							}
 							else
 							{
-								me.killCount -= me.category;
+								me.hp -= me.damageTaken;
 							}
 						}
 						// Effects form a ring of maxEffects slots; the sixth hit overwrites slot
 						// 0.
 						this.effects[effectIndex] = new Toggle();
-						this.effects[effectIndex].setState(true, me.timer-((GameView) GameCanvas.instance.screen).tileMap.getCameraX(), me.score-((GameView) GameCanvas.instance.screen).tileMap.getCameraY(), 0, this.direction, me.category);
+						this.effects[effectIndex].setState(true, me.posX-((GameView) GameCanvas.instance.screen).tileMap.getCameraX(), me.posY-((GameView) GameCanvas.instance.screen).tileMap.getCameraY(), 0, this.direction, me.damageTaken);
 						effectIndex++;
 						if(effectIndex>=this.maxEffects)
 						{
 							effectIndex=0;
 						}
 						
-						// killCount at or below zero leads to stateReward; otherwise the monster
+						// hp at or below zero leads to stateReward; otherwise the monster
 						// returns to stateWalk.
 						if (isDead(me))
 						{
@@ -846,20 +845,20 @@ public class ObjectLayer
 				}
 				else
 				{
-					me.fatigue = me.money;
+					me.enteredState = me.state;
 				}
 				break;
 				
 			case stateReward:
-				if (me.fatigue == stateReward)
+				if (me.enteredState == stateReward)
 				{
-					me.spare++;
-					me.spare = me.spare % frameCount(me, me.money,me.dodge);
-					if (me.spare == frameCount(me, me.money,me.dodge) - 1)
+					me.frame++;
+					me.frame = me.frame % frameCount(me, me.state,me.direction);
+					if (me.frame == frameCount(me, me.state,me.direction) - 1)
 					{
 						// Type 3 runs script section 0 instead of paying coins and experience, and
 						// is not deactivated here.
-						if(me.inventoryCount==3)
+						if(me.type==3)
 						{
 							((GameView) GameCanvas.instance.screen).script.startScript(0);
 							((GameView) GameCanvas.instance.screen).script.executeLine();
@@ -867,35 +866,35 @@ public class ObjectLayer
 						}
 						deactivate(me);
 						// With quality 2 the drop is randomRange(20,40).
-						int drop=GameCanvas.randomRange(me.coins*10,me.coins*20);
+						int drop=GameCanvas.randomRange(me.quality*10,me.quality*20);
 						((GameView) GameCanvas.instance.screen).addMoney(drop);
 						((GameView) GameCanvas.instance.screen).showMessage("获得"+drop+"金币");
-						((GameView) GameCanvas.instance.screen).onTaskProgress(me.inventoryCount);
-						((GameView) GameCanvas.instance.screen).addExp(me.hidden);
+						((GameView) GameCanvas.instance.screen).onTaskProgress(me.type);
+						((GameView) GameCanvas.instance.screen).addExp(me.expReward);
 						setState(me, stateDead);
 					}
 				}
 				else
 				{
-					me.fatigue = me.money;
+					me.enteredState = me.state;
 				}
 				break;
 			case stateDead:
-				if (me.fatigue == stateDead)
+				if (me.enteredState == stateDead)
 				{
-					if (me.index-- < 0)
+					if (me.countdown-- < 0)
 					{
-						// setState leaves fatigue at stateDead and index at 0, so the unlocked
-						// branch relocks this monster two calls later.
-						me.locked=false;
-						me.killCount = me.jumpPower;
+						// setState leaves enteredState at stateDead and countdown at 0, so the inactive
+						// branch reactivates this monster two calls later.
+						me.active=false;
+						me.hp = me.maxHp;
 						setState(me, stateWalk);
 					}
 				}
 				else
 				{
-					me.fatigue = me.money;
-					me.index = 30;
+					me.enteredState = me.state;
+					me.countdown = 30;
 				}
 				break;
 			default:
@@ -905,25 +904,25 @@ public class ObjectLayer
 		else
 		{
 			// respawn after a delay
-			if (me.fatigue == stateDead)
+			if (me.enteredState == stateDead)
 			{
-				// index-- < 0 tests before decrementing, so a count of N expires on the N+2nd
+				// countdown-- < 0 tests before decrementing, so a count of N expires on the N+2nd
 				// call; with the 0 that setState leaves, that is the second call.
-				if (me.index-- < 0)
+				if (me.countdown-- < 0)
 				{
-					me.locked=true;
-					me.killCount = me.jumpPower;
+					me.active=true;
+					me.hp = me.maxHp;
 					setState(me, stateWalk);
 				}
 			}
 			else
 			{
-				// After deactivate in stateReward, fatigue is still stateReward, so this call
-				// moves fatigue to money (stateDead by then) and arms 120. The monster relocks on
-				// the 122nd call after that, in stateWalk at full killCount. updateAll only
+				// After deactivate in stateReward, enteredState is still stateReward, so this call
+				// moves enteredState to state (stateDead by then) and arms 120. The monster is active
+				// again on the 122nd call after that, in stateWalk at full hp. updateAll only
 				// updates on-screen monsters, so the count pauses off screen.
-				me.fatigue = me.money;
-				me.index = 120;
+				me.enteredState = me.state;
+				me.countdown = 120;
 			}
 		}
         
@@ -931,15 +930,15 @@ public class ObjectLayer
 
 
 	/**
-	 * Changes state without touching fatigue, so the next updateAi call sees fatigue != money and
-	 * runs the new state's entry branch, which arms index. spare and index restart at 0 even when
+	 * Changes state without touching enteredState, so the next updateAi call sees enteredState !=
+	 * state and runs its entry branch, which arms countdown. frame and countdown restart at 0 even when
 	 * the state does not change.
 	 */
 	public void setState( PlayerState me, int nextState)
     {
-		me.money = nextState;
-		me.spare = 0;
-		me.index = 0;
+		me.state = nextState;
+		me.frame = 0;
+		me.countdown = 0;
     }
 
 	
@@ -949,7 +948,7 @@ public class ObjectLayer
 	 */
 	public void setDirection(PlayerState me, int dir)
     {
-		me.dodge = dir;
+		me.direction = dir;
     }
 
 	
@@ -963,26 +962,26 @@ public class ObjectLayer
 	
 
 	/**
-	 * dir is not read; the column comes from player.dodge. The result is the frame count used to
-	 * wrap or end spare.
+	 * dir is not read; the column comes from player.direction. The result is the frame count used to
+	 * wrap or end frame.
 	 */
 	public int frameCount(PlayerState player, int status, int dir)
     {
-        int realFrame = frameMap[status][player.dodge];
+        int realFrame = frameMap[status][player.direction];
        
-        return selectSequences(player.inventoryCount)[realFrame].length;
+        return selectSequences(player.type)[realFrame].length;
       
     }
 	
 	
 	
 	/**
-	 * x,y is the centre; the outline spans 2*bonus by bonus, the same extent isBlocked tests.
+	 * x,y is the centre; the outline spans 2*halfSize by halfSize, the same extent isBlocked tests.
 	 */
 	public void drawBounds(PlayerState player,int x,int y)
     {
-        int maxX = player.bonus;
-        int maxY = player.bonus / 2;
+        int maxX = player.halfSize;
+        int maxY = player.halfSize / 2;
 
         int startX = x - maxX;
         int startZ = y - maxY;

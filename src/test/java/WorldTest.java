@@ -65,20 +65,20 @@ public class WorldTest {
 
 	/** Holds a monster idle at x, y for a long while. */
 	static void hold(Object m, int x, int y) {
-		Object[][] fields = { { "locked", true }, { "index", 100000 }, { "fatigue", 0 }, { "money", 0 },
-				{ "spare", 0 }, { "timer", x }, { "score", y } };
+		Object[][] fields = { { "active", true }, { "countdown", 100000 }, { "enteredState", 0 },
+				{ "state", 0 }, { "frame", 0 }, { "posX", x }, { "posY", y } };
 		for (Object[] f : fields)
 			Game.set(m, (String) f[0], f[1]);
 	}
 
 	/** Holds the monster right in front of the hero, who faces right, and attacks it. */
-	static void strike(Object m, int killCount) {
+	static void strike(Object m, int hp) {
 		Game.serially(() -> {
 			hold(m, heroX() + 20, heroY());
-			Game.set(m, "killCount", killCount);
+			Game.set(m, "hp", hp);
 			Game.set(Game.screen(), "hero.facing", 3);
 		});
-		Game.press(Game.FIRE, () -> (Integer) Game.get(m, "money") != 0);
+		Game.press(Game.FIRE, () -> (Integer) Game.get(m, "state") != 0);
 	}
 
 	static void toScene1() {
@@ -154,15 +154,15 @@ public class WorldTest {
 		village();
 		toScene1();
 		Object m = monster(0);
-		int[] dodge = new int[1];
+		int[] direction = new int[1];
 		Game.serially(() -> {
 			hold(m, 100, 5);
-			Game.set(m, "dodge", 0);
+			Game.set(m, "direction", 0);
 			Game.set(Game.type("GameCanvas"), "random", new Random(5189));
 			Game.call(Game.v("objects"), "walk", m, 3);
-			dodge[0] = (Integer) Game.get(m, "dodge");
+			direction[0] = (Integer) Game.get(m, "direction");
 		});
-		assertEquals(2, dodge[0]);
+		assertEquals(2, direction[0]);
 	}
 
 	@Test
@@ -278,27 +278,27 @@ public class WorldTest {
 		toScene1();
 		tough();
 		Object m = monster(0);
-		int full = (Integer) Game.get(m, "jumpPower");
+		int full = (Integer) Game.get(m, "maxHp");
 		strike(m, full);
-		Game.waitFor(() -> (Integer) Game.get(m, "killCount") < full);
+		Game.waitFor(() -> (Integer) Game.get(m, "hp") < full);
 		Game.frameEnd();
 		Object effect = ((Object[]) Game.v("objects.effects"))[0];
-		assertEquals(full - (Integer) Game.get(m, "killCount"), Game.get(effect, "stepY"));
+		assertEquals(full - (Integer) Game.get(m, "hp"), Game.get(effect, "stepY"));
 
-		int money = Game.i("money"), exp = Game.i("hero.exp"), hidden = (Integer) Game.get(m, "hidden");
+		int money = Game.i("money"), exp = Game.i("hero.exp"), expReward = (Integer) Game.get(m, "expReward");
 		strike(m, 1);
-		Game.waitFor(() -> !(Boolean) Game.get(m, "locked"));
+		Game.waitFor(() -> !(Boolean) Game.get(m, "active"));
 		Game.frameEnd();
 		int drop = Game.i("money") - money;
 		assertTrue(drop >= 10 && drop <= 20);
 		assertEquals("获得" + drop + "金币", Game.v("messageText"));
-		assertEquals(exp + hidden, Game.i("hero.exp"));
+		assertEquals(exp + expReward, Game.i("hero.exp"));
 
-		Game.waitFor(() -> (Integer) Game.get(m, "fatigue") == 8 && (Integer) Game.get(m, "index") > 2);
-		Game.serially(() -> Game.set(m, "index", 2));
-		Game.waitFor(() -> (Boolean) Game.get(m, "locked"));
+		Game.waitFor(() -> (Integer) Game.get(m, "enteredState") == 8 && (Integer) Game.get(m, "countdown") > 2);
+		Game.serially(() -> Game.set(m, "countdown", 2));
+		Game.waitFor(() -> (Boolean) Game.get(m, "active"));
 		Game.frameEnd();
-		assertEquals(full, Game.get(m, "killCount"));
+		assertEquals(full, Game.get(m, "hp"));
 	}
 
 	@Test
@@ -308,21 +308,21 @@ public class WorldTest {
 		Object m = monster(0);
 		Game.serially(() -> {
 			hold(m, heroX() + 30, heroY());
-			Game.set(m, "index", 1000);
-			Game.set(m, "fatigue", 1);
-			Game.set(m, "money", 1);
+			Game.set(m, "countdown", 1000);
+			Game.set(m, "enteredState", 1);
+			Game.set(m, "state", 1);
 			Game.set(m, "aiMode", 1);
 		});
-		Game.waitFor(() -> (Integer) Game.get(m, "timer") < heroX() + 30);
+		Game.waitFor(() -> (Integer) Game.get(m, "posX") < heroX() + 30);
 		Game.waitFor(() -> Game.i("hero.hp") < 100);
 		assertEquals(80, Game.i("hero.hp"));
 
 		Game.serially(() -> {
 			Game.set(Game.screen(), "hero.hp", 1);
 			hold(m, heroX() + 10, heroY());
-			Game.set(m, "money", 3);
-			Game.set(m, "fatigue", 3);
-			Game.set(m, "dodge", 2);
+			Game.set(m, "state", 3);
+			Game.set(m, "enteredState", 3);
+			Game.set(m, "direction", 2);
 		});
 		Game.waitFor(() -> (Boolean) Game.v("script.running"));
 		assertEquals(31, Game.i("script.scriptId"));
@@ -442,7 +442,7 @@ public class WorldTest {
 		enter(123, 210, Game.DOWN);
 		enter(190, 40, Game.RIGHT);
 		Object m = monster(0);
-		assertEquals(1, Game.get(m, "inventoryCount"));
+		assertEquals(1, Game.get(m, "type"));
 		Game.serially(() -> Game.set(Game.screen(), "taskCount", 14));
 		strike(m, 1);
 		Game.waitFor(() -> Game.i("taskStage") == 2);
@@ -473,7 +473,7 @@ public class WorldTest {
 		enter(148, 4, Game.UP);
 		assertEquals(7, Game.i("tileMap.sceneId"));
 		Object boss = monster(2);
-		assertEquals(3200, Game.get(boss, "jumpPower"));
+		assertEquals(3200, Game.get(boss, "maxHp"));
 		strike(boss, 1);
 		Game.waitFor(() -> (Boolean) Game.v("textMode"));
 		assertEquals(0, Game.i("script.scriptId"));
