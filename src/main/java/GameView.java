@@ -531,7 +531,7 @@ public class GameView implements Stage  {
         }
     }
     /**
-     * Each active hit shows two frames, with posY as the frame index 0 and then 1; the hit
+     * Each active hit shows two frames, with frame as the image index 0 and then 1; the hit
      * disables itself after frame 1. toggles must hold at least objects.maxEffects entries. The
      * images load on the first call only.
      */
@@ -545,28 +545,28 @@ public class GameView implements Stage  {
         }
         for(int i = 0; i < objects.maxEffects; i++)
         {
-            if(toggles[i] != null && toggles[i].enabled && toggles[i].posY < 2)
+            if(toggles[i] != null && toggles[i].enabled && toggles[i].frame < 2)
             {
-                int x = toggles[i].base;
-                int y = toggles[i].posX;
-                GameCanvas.drawImage(hitImages[toggles[i].posY], x, y - 5, 3);
-                if(toggles[i].stepY != 0)
+                int x = toggles[i].x;
+                int y = toggles[i].y;
+                GameCanvas.drawImage(hitImages[toggles[i].frame], x, y - 5, 3);
+                if(toggles[i].damage != 0)
                 {
                     //扣血画图
                     GameCanvas.setColor(0xff0000);
-                    GameCanvas.drawString((new StringBuffer()).append("-").append(toggles[i].stepY).toString(), x - 10, (y - 40) - toggles[i].posY, 0); 
+                    GameCanvas.drawString("-" + toggles[i].damage, x - 10, (y - 40) - toggles[i].frame, 0); 
        		    
                 }
-                // Advanced after drawing, so posY stays 0 or 1 while it is used as the image
+                // Advanced after drawing, so frame stays 0 or 1 while it is used as the image
                 // index.
-                toggles[i].posY++;
-                if(toggles[i].posY == 2)
+                toggles[i].frame++;
+                if(toggles[i].frame == 2)
                 {
-                    if(toggles[i].stepY != 0)
+                    if(toggles[i].damage != 0)
                     {
                         //扣血画图
                         GameCanvas.setColor(0xff0000);
-                        GameCanvas.drawString((new StringBuffer()).append("-").append(toggles[i].stepY).toString(), x - 10, (y - 40) - toggles[i].posY, 0);
+                        GameCanvas.drawString("-" + toggles[i].damage, x - 10, (y - 40) - toggles[i].frame, 0);
 
                     }
                     toggles[i].enabled = false;

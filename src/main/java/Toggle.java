@@ -1,16 +1,16 @@
 class Toggle {
     boolean enabled;
-    int base, posX, posY, stepX, stepY;
+    int x, y, frame, direction, damage;
 
-    public void setState(boolean enabled, int color, int posX, int posY, int stepX, int stepY) {
+    public void setState(boolean enabled, int x, int y, int frame, int direction, int damage) {
         this.enabled = enabled;
-        // When disabled, the earlier base, position and step values are kept.
+        // When disabled, the earlier position, frame, direction and damage are kept.
         if (this.enabled) {
-            this.base = color;
-            this.posX = posX;
-            this.posY = posY;
-            this.stepX = stepX;
-            this.stepY = stepY;
+            this.x = x;
+            this.y = y;
+            this.frame = frame;
+            this.direction = direction;
+            this.damage = damage;
         }
     }
 }

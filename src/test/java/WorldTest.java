@@ -283,7 +283,7 @@ public class WorldTest {
 		Game.waitFor(() -> (Integer) Game.get(m, "hp") < full);
 		Game.frameEnd();
 		Object effect = ((Object[]) Game.v("objects.effects"))[0];
-		assertEquals(full - (Integer) Game.get(m, "hp"), Game.get(effect, "stepY"));
+		assertEquals(full - (Integer) Game.get(m, "hp"), Game.get(effect, "damage"));
 
 		int money = Game.i("money"), exp = Game.i("hero.exp"), expReward = (Integer) Game.get(m, "expReward");
 		strike(m, 1);
