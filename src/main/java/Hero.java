@@ -64,8 +64,8 @@ public class Hero {
     public int mp = 66;
     public int exp;
     public int damage;
-    public int centerX;
-    public int centerY;
+    public int moveSpeed;
+    public int defense;
     public int maxTimer;
     public int stage = 1;
     public int mode;
@@ -154,7 +154,7 @@ private int[][] animIndex = new int[][]{
 
     /**
      * hp is not touched here. With level 1: maxHp 250, frameWidth/Height 12, attackPower
-     * 4, maxExp 100, maxMp 66, centerX 11, centerY 6.
+     * 4, maxExp 100, maxMp 66, moveSpeed 11, defense 6.
      */
     public void recalcStats() {
         maxTimer = 99;
@@ -166,8 +166,8 @@ private int[][] animIndex = new int[][]{
         attackWindow = 6 + level * 2;
         maxExp = 4 + frameHeight * 8;
         maxMp = 50 + attackPower * 4;
-        centerX = 5 + frameWidth / 2;
-        centerY = 0 + frameHeight / 2;
+        moveSpeed = 5 + frameWidth / 2;
+        defense = frameHeight / 2;
     }
 
     /**
@@ -321,12 +321,12 @@ private int[][] animIndex = new int[][]{
     }
 
     /**
-     * The hit is attackDamage - centerY. A negative result becomes 1, but exactly 0 stays 0. With
-     * centerY 6: attackDamage 20 hits for 14, attackDamage 3 for 1.
+     * The hit is attackDamage - defense. A negative result becomes 1, but exactly 0 stays 0. With
+     * defense 6: attackDamage 20 hits for 14, attackDamage 3 for 1.
      */
     public void takeDamage(int attackDamage) {
         damage = 0;
-        damage = attackDamage - centerY;
+        damage = attackDamage - defense;
 
         if (damage < 0) {
             damage = 1;
