@@ -80,8 +80,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// thread, never in the middle of a stage's frame.
 		switchScreen();
 
-		GameCanvas t = this;
-		if (t.paused) {
+		if (paused) {
 			setColor(0);
 			fillRect(0, 0, screenWidth, screenHeight);
 			String resumeText = "按任意键继续";
@@ -262,7 +261,6 @@ public class GameCanvas extends Canvas implements Runnable {
 					.getClass().getResourceAsStream(
 							"/" + name + ".mpng"));
 			for (index = 0; index <= lastIndex; index++) {
-				int skipped = 0;
 				int length = 0;
 				// each entry is prefixed with its size as a little-endian 16-bit value
 				length = input.read() | input.read() << 8;
@@ -276,7 +274,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								.createImage(data, 0,
 										data.length);
 				} else {
-					skipped = input.skipBytes(length);
+					input.skipBytes(length);
 				}
 				data = null;
 			}

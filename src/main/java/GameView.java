@@ -235,12 +235,10 @@ public class GameView implements Stage  {
                     // script handling.
                     GameCanvas.instance.lastKey = 0;
                 }else{
-                  // Reached only while no script runs. The cast requires this stage to be the
-                  // active screen.
+                  // Reached only while no script runs.
                   if(hero.dead){/////开始运行 31号剧情
-                     GameView stage = (GameView) GameCanvas.instance.screen;
-                     stage.script.startScript(31);
-                     stage.script.executeLine();
+                     script.startScript(31);
+                     script.executeLine();
                   }
                 }
                

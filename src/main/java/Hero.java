@@ -249,7 +249,7 @@ private int[][] animIndex = new int[][]{
                 idle();
             }
         } else {
-            ((GameView) ((GameCanvas) GameCanvas.instance).screen).renderMap();
+            ((GameView) GameCanvas.instance.screen).renderMap();
             frame = 0;
             state = STATE_ATTACK;
         }
@@ -362,7 +362,7 @@ private int[][] animIndex = new int[][]{
             frame = 0;
             state = 4;
             dead = true;
-            ((GameView) ((GameCanvas) GameCanvas.instance).screen).waitCounter = 0;
+            ((GameView) GameCanvas.instance.screen).waitCounter = 0;
         }
     }
 
@@ -389,7 +389,7 @@ private int[][] animIndex = new int[][]{
      * Moves through the GameView, not by changing posX/posY here.
      */
     public void moveStep(int dx, int dy) {
-        ((GameView) ((GameCanvas) GameCanvas.instance).screen).moveBy(dx, dy);
+        ((GameView) GameCanvas.instance.screen).moveBy(dx, dy);
     }
 
     public int getScreenX() {
