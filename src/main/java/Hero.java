@@ -64,7 +64,7 @@ public class Hero {
     public int mp = 66;
     public int exp;
     public int damage;
-    public int moveSpeed;
+    public int speed;
     public int defense;
     public int maxTimer;
     public int stage = 1;
@@ -154,7 +154,7 @@ private int[][] animIndex = new int[][]{
 
     /**
      * hp is not touched here. With level 1: maxHp 250, frameWidth/Height 12, attackPower
-     * 4, maxExp 100, maxMp 66, moveSpeed 11, defense 6.
+     * 4, maxExp 100, maxMp 66, speed 11, defense 6.
      */
     public void recalcStats() {
         maxTimer = 99;
@@ -166,7 +166,7 @@ private int[][] animIndex = new int[][]{
         attackWindow = 6 + level * 2;
         maxExp = 4 + frameHeight * 8;
         maxMp = 50 + attackPower * 4;
-        moveSpeed = 5 + frameWidth / 2;
+        speed = 5 + frameWidth / 2;
         defense = frameHeight / 2;
     }
 
