@@ -647,8 +647,8 @@ public class GameView implements Stage  {
             numberDrawer.drawNumber(numberImage, hero.attackPower, menuX + 113, ((menuY + 82) + statusHeight) + (12 / 3), 0);//绘制物理攻击
             numberDrawer.drawNumber(numberImage, hero.defense, menuX + 113, ((menuY + 94) + statusHeight) + (12 / 3), 0);//绘制物理防御
             numberDrawer.drawNumber(numberImage, hero.speed, menuX + 113, ((menuY + 108) + statusHeight) + (12 / 3), 0);//绘制移动速度
-            numberDrawer.drawNumber(numberImage, hero.attackSpeed, menuX + 166, ((menuY + 82) + statusHeight) + (12 / 3), 0);//技击
-            numberDrawer.drawNumber(numberImage, hero.attackWindow, menuX + 166, ((menuY + 94) + statusHeight) + (12 / 3), 0);//绘制技药
+            numberDrawer.drawNumber(numberImage, hero.skillAttack, menuX + 166, ((menuY + 82) + statusHeight) + (12 / 3), 0);//技击
+            numberDrawer.drawNumber(numberImage, hero.skillDefense, menuX + 166, ((menuY + 94) + statusHeight) + (12 / 3), 0);//绘制技药
             GameCanvas.drawImage(menuImages[3], menuX + 114, (menuY + 182) + spaceY, 0);//绘制金钱bar
             numberDrawer.drawNumber(numberImage, money, menuX + 165, (menuY + 189), 0);//绘制当前金钱数
             break;

@@ -54,8 +54,8 @@ public class Hero {
 
     public int frameHeight = 8;
     public int attackPower = 2;
-    public int attackSpeed = 3;
-    public int attackWindow = 6;
+    public int skillAttack = 3;
+    public int skillDefense = 6;
     public int maxHp;
     public int level = 1;
     public int maxExp;
@@ -162,8 +162,8 @@ private int[][] animIndex = new int[][]{
         frameWidth = 8 + level * 4;
         frameHeight = 8 + level * 4;
         attackPower = 2 + level * 2;
-        attackSpeed = 6 + level * 2;
-        attackWindow = 6 + level * 2;
+        skillAttack = 6 + level * 2;
+        skillDefense = 6 + level * 2;
         maxExp = 4 + frameHeight * 8;
         maxMp = 50 + attackPower * 4;
         speed = 5 + frameWidth / 2;
